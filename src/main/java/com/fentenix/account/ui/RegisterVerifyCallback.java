@@ -1,0 +1,70 @@
+package com.fentenix.account.ui;
+
+import com.fentenix.SdkEnvironment;
+import com.fentenix.account.login.auth.AuthFlowHelper;
+import com.fentenix.account.login.auth.api.ProtocolClient.ResponseCallback;
+import com.fentenix.log.LogUtil;
+import com.fentenix.interfaces.network.protocol.response.VerifyPhoneSmsCodeRep;
+import com.fentenix.interfaces.network.protocol.schemas.VerifySchema;
+import com.fentenix.ui.res.ResourceHelper;
+import com.fentenix.ui.widget.IPayLoadingDialog;
+import com.fentenix.utils.ToastUtil;
+
+import org.json.JSONObject;
+
+class RegisterVerifyCallback implements ResponseCallback {
+
+    final RegisterPage owner;
+
+    RegisterVerifyCallback(RegisterPage page) {
+        owner = page;
+    }
+
+    @Override
+    public void onSuccess(JSONObject json) {
+        IPayLoadingDialog.dismissDialog();
+        LogUtil.debug(RegisterPage.TAG, json.toString());
+        VerifyPhoneSmsCodeRep verifyPhoneSmsCodeRep = (VerifyPhoneSmsCodeRep) VerifyPhoneSmsCodeRep
+                .decodeJson(VerifyPhoneSmsCodeRep.class, json);
+        if ((verifyPhoneSmsCodeRep == null)
+                || (verifyPhoneSmsCodeRep.getmHeader().RetCode != 0)) {
+            String msg = verifyPhoneSmsCodeRep != null ? verifyPhoneSmsCodeRep
+                    .getmHeader().ErrMsg : ResourceHelper.getString(
+                    SdkEnvironment.getInstance().getContext(), "ipay_network_unconnent");
+            ToastUtil.showError(owner.context, msg);
+            return;
+        }
+
+        VerifySchema verifySchemas = verifyPhoneSmsCodeRep.getVerifySchema();
+        if (verifySchemas == null) {
+            String errMsg = verifyPhoneSmsCodeRep.getmHeader().ErrMsg;
+            ToastUtil.showError(owner.context, errMsg);
+            return;
+        }
+
+        String result = verifySchemas.Result;
+
+        if ("OK".equals(result)) {
+            AuthFlowHelper.showSetPassword(owner.context,
+                    owner.registerBean, LoginPage.getInstance().getCallback());
+        } else if ("FAIL".equals(result) ||
+                "Expired".equals(result)) {
+            ToastUtil.showMessage(owner.context, verifySchemas.Msg);
+        }
+    }
+
+    @Override
+    public void onError(JSONObject json) {
+        IPayLoadingDialog.dismissDialog();
+        LogUtil.debug(RegisterPage.TAG, json.toString());
+        if (owner.callback != null) {
+            owner.callback.onFail(json);
+        } else {
+            ToastUtil.showError(
+                    owner.context,
+                    owner.context.getString(ResourceHelper
+                            .getStringId(owner.context, "ipay_ui_net_failed")));
+        }
+
+    }
+}

@@ -1,0 +1,159 @@
+package com.fentenix.account.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentenix.account.login.auth.api.ProtocolClient;
+import com.fentenix.interfaces.bean.RegisterBean;
+import com.fentenix.ui.res.ResourceHelper;
+import com.fentenix.ui.widget.IPayLoadingDialog;
+import com.fentenix.utils.PhoneNumberChecker;
+import com.fentenix.utils.StatisticsUtil;
+import com.fentenix.utils.ToastUtil;
+
+public class RetrievePasswordPage extends AuthBaseView implements View.OnClickListener {
+    static final String TAG = RegisterPage.class.getSimpleName();
+    EditText phoneInput;
+    EditText codeInput;
+    TextView nextButton;
+
+    RegisterBean registerBean;
+    private TextView titleView;
+
+    private static RetrievePasswordPage instance;
+
+    private RetrievePasswordPage() {
+    }// 单例模式
+
+
+    private void sendSmsCode(String phoneNum) {
+        if (PhoneNumberChecker.isValid(phoneNum)) {
+            ProtocolClient.getInstance().sendRetrieveSmsCode(phoneNum, new RetrievePasswordSendCallback(this));
+        } else {
+            ToastUtil.showMessage(context, context.getString(ResourceHelper.getStringId(context, "ipay_ui_phonenumber_sms_wrong")));
+            IPayLoadingDialog.dismissDialog();
+        }
+    }
+
+    public static synchronized RetrievePasswordPage getInstance() {
+        if (instance == null) {
+            instance = new RetrievePasswordPage();
+        }
+        return instance;
+    }
+
+    private void verifySmsCode() {
+        ProtocolClient.getInstance().verifyRetrieveSmsCode(registerBean, new RetrievePasswordVerifyCallback(this));
+    }
+
+    @Override
+    protected void initViews() {
+        if (rootView == null) {
+            return;
+        }
+
+        // 只显示自己的
+        rootView.findViewById(ResourceHelper.getId(context, "rl_login_layout")).setVisibility(View.GONE);
+        rootView.findViewById(ResourceHelper.getId(context, "rl_register_layout")).setVisibility(View.GONE);
+        rootView.findViewById(ResourceHelper.getId(context, "rl_set_password_layout")).setVisibility(View.GONE);
+        rootView.findViewById(ResourceHelper.getId(context, "rl_modify_password_layout")).setVisibility(View.GONE);
+        rootView.findViewById(ResourceHelper.getId(context, "rl_retrieve_password_layout")).setVisibility(View.VISIBLE);
+        rootView.findViewById(ResourceHelper.getId(context, "rl_set_new_password_layout")).setVisibility(View.GONE);
+        rootView.findViewById(ResourceHelper.getId(context, "rl_set_password_modify_layout")).setVisibility(View.GONE);
+
+        // 初始化各个控件
+        rootView.findViewById(ResourceHelper.getId(context, "iv_retrieve_password_ui_close")).setOnClickListener(this);
+        titleView = (TextView) rootView.findViewById(ResourceHelper.getId(context,
+                "tv_retrieve_password_ui_title"));
+        titleView.setText(context.getString(ResourceHelper
+                .getStringId(context, "ipay_ui_login_find_pwd")));
+
+        phoneInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "et_retrieve_password_ui_input_phone_number"));
+        phoneInput.setHint(context.getString(ResourceHelper
+                .getStringId(context, "ipay_ui_login_input_phone_num")));
+        phoneInput.setFilters(new InputFilter[]{
+                new InputFilter.LengthFilter(11)});
+        focusInput(phoneInput);
+
+        codeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "et_retrieve_password_ui_input_verification_code"));
+        codeInput.setHint(context.getString(ResourceHelper
+                .getStringId(context, "ipay_ui_login_input_sms_num")));
+        codeInput.setFilters(new InputFilter[]{
+                new InputFilter.LengthFilter(6)});
+
+        codeButton = (TextView) rootView
+                .findViewById(ResourceHelper.getId(context, "tv_retrieve_password_ui_verification_code"));
+        codeButton.setText("点击获取");
+        codeButton.setEnabled(false);
+        codeButton.setOnClickListener(this);
+
+        nextButton = (TextView) rootView
+                .findViewById(ResourceHelper.getId(context, "tv_retrieve_password_ui_next_step"));
+
+        String phoneNum = phoneInput.getText().toString();
+        String verifyCode = codeInput.getText().toString();
+
+        if (!TextUtils.isEmpty(phoneNum) && phoneNum.length() == 11) {
+            if (retrieveCodeReady) {
+                codeButton.setText("点击获取");
+                codeButton.setEnabled(true);
+            }
+        }
+        if (!retrieveCodeReady) {
+            codeButton.setText(context.getString(ResourceHelper.getStringId(context, "ipay_sms_code_countdown"), String.valueOf(countdownSeconds[0])));
+            nextButton.setEnabled(retrieveCodeReady);
+        }
+        if (!TextUtils.isEmpty(phoneNum) && phoneNum.length() == 11 &&
+                !TextUtils.isEmpty(verifyCode) && verifyCode.length() == 6) {
+            nextButton.setEnabled(true);
+        } else {
+            nextButton.setEnabled(false);
+        }
+        nextButton.setOnClickListener(this);
+
+        phoneInput.addTextChangedListener(new RetrievePhoneWatcher(this));
+        codeInput.addTextChangedListener(new RetrieveCodeWatcher(this));
+    }
+
+    public void attach(Context context) {
+        this.context = context;
+        dialog = LoginPage.getInstance().getDialog();
+
+        registerBean = LoginPage.getInstance().getRegisterBean();
+        rootView = LoginPage.getInstance().getView();
+        callback = LoginPage.getInstance().getCallback();
+        initViews();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        instance = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int idValue = v.getId();
+
+        if (idValue == ResourceHelper.getId(context, "iv_retrieve_password_ui_close")) {
+            LoginPage.getInstance().show();
+        } else if (idValue == ResourceHelper.getId(context, "tv_retrieve_password_ui_verification_code")) {
+            IPayLoadingDialog.showDialog((Activity) context, context.getString(ResourceHelper.getStringId(context, "ipay_ui_sending_request")));
+            sendSmsCode(phoneInput.getText().toString());
+            StatisticsUtil.onEvent("forgetpw_get_code");
+        } else if (idValue == ResourceHelper.getId(context, "tv_retrieve_password_ui_next_step")) {// 输入完成进行手机与验证码的校验
+            IPayLoadingDialog.showDialog((Activity) context, context.getString(ResourceHelper.getStringId(context, "ipau_ui_check_sms_code")));
+            String lName = phoneInput.getText().toString();
+            String vcode = codeInput.getText().toString();
+            registerBean.setLName(lName);
+            registerBean.setVCode(vcode);
+            verifySmsCode();
+            StatisticsUtil.onEvent("forgetpw_check_phonenum");
+        }
+    }
+}

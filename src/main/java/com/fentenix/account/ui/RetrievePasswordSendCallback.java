@@ -1,0 +1,57 @@
+package com.fentenix.account.ui;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.fentenix.SdkEnvironment;
+import com.fentenix.account.login.auth.api.ProtocolClient.ResponseCallback;
+import com.fentenix.log.LogUtil;
+import com.fentenix.interfaces.network.protocol.response.SendSmsCodeRep;
+import com.fentenix.ui.res.ResourceHelper;
+import com.fentenix.ui.widget.IPayLoadingDialog;
+import com.fentenix.utils.ToastUtil;
+
+import org.json.JSONObject;
+
+class RetrievePasswordSendCallback implements ResponseCallback {
+
+    final RetrievePasswordPage owner;
+
+    RetrievePasswordSendCallback(RetrievePasswordPage page) {
+        owner = page;
+    }
+
+    @Override
+    public void onSuccess(JSONObject json) {
+        IPayLoadingDialog.dismissDialog();
+        LogUtil.debug(RetrievePasswordPage.TAG, "smsCode_json" + json.toString());
+        SendSmsCodeRep sendSmsCodeRep = (SendSmsCodeRep) SendSmsCodeRep.decodeJson(SendSmsCodeRep.class, json);
+        if ((sendSmsCodeRep == null) || (sendSmsCodeRep.getmHeader().RetCode != 0)) {
+            String errorMsg = sendSmsCodeRep != null ? sendSmsCodeRep.getmHeader().ErrMsg : ResourceHelper.getString(SdkEnvironment.getInstance().getContext(), "ipay_network_unconnent");
+            ToastUtil.showError(owner.context, errorMsg);
+            return;
+        }
+
+        if (("OK".equals(sendSmsCodeRep.Result)) || ("Wait".equals(sendSmsCodeRep.Result))) {
+            Message message = owner.handler.obtainMessage(1);
+            message.arg1 = sendSmsCodeRep.Wait;
+            owner.handler.sendMessage(message);
+        }
+
+        String msg = sendSmsCodeRep.Msg;
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtil.showMessage(owner.context, msg);
+        }
+    }
+
+    @Override
+    public void onError(JSONObject json) {
+        IPayLoadingDialog.dismissDialog();
+        LogUtil.debug(RetrievePasswordPage.TAG, "smsCode_json" + json.toString());
+        if (owner.callback != null) {
+            owner.callback.onFail(json);
+        } else {
+            ToastUtil.showError(owner.context, owner.context.getString(ResourceHelper.getStringId(owner.context, "ipay_ui_net_failed")));
+        }
+    }
+}

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fentenix.service.network.listener.ReqListenerImp;
-import com.volley.Request;
+import com.android.volley.Request;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 public class IpHelper {
+    /** HTTP DNS 服务地址（host[:port]）的设置项 */
+    public static final String HTTP_DNS_SETTING = "fentenix.httpdns.host";
 
     public static void checkIp(Context context, String source, String host, RespCallback callback) {
         ReqListenerImp listener = new ReqListenerImp(context, callback, ReqListenerImp.ReqType.CHECK_IP);
@@ -46,7 +48,7 @@ public class IpHelper {
         listener.setHost(host);
         try {
             URL url = new URL(host);
-            String url_tencent = "http://119.29.29.29/d?dn=" +url.getHost()+ "." + "&ip=1.1.1.1";
+            String url_tencent = "http://" + System.getProperty(HTTP_DNS_SETTING, "119.29.29.29") + "/d?dn=" +url.getHost()+ "." + "&ip=1.1.1.1";
             PostRequest request = new PostRequest(Request.Method.GET, url_tencent, listener);
             request.setSource(originSource);
             request.setUrl(host);

@@ -2,9 +2,9 @@ package com.fentenix.service.network;
 
 import android.content.Context;
 
-import com.volley.Request;
-import com.volley.RequestQueue;
-import com.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
 

@@ -49,11 +49,14 @@ import org.json.JSONObject;
  * 支付接入
  */
 public class AppPayUtils implements ReceivePayResult {
-    private static String completePayURL = "https://pay.studio.example/studio/api/completePayEW";
-    private static String orderURL = "https://pay.studio.example/studio/pay/getOrderIDByTime";
-    private static String getAllServerURL = "https://pay.studio.example/studio/api/getAllOrder";
-    private static String orderURL2 = "https://pay.studio.example/studio/api/orderVerify2";
-    private static String notifyServerURL = "https://pay.studio.example/studio/api/completeVerify";
+    /** 设置项（系统属性）：支付服务器地址，默认 https://pay.studio.example */
+    public static final String PAY_SERVER = "pelrorix.pay.server";
+    private static final String payServer = System.getProperty(PAY_SERVER, "https://pay.studio.example");
+    private static String completePayURL = payServer + "/studio/api/completePayEW";
+    private static String orderURL = payServer + "/studio/pay/getOrderIDByTime";
+    private static String getAllServerURL = payServer + "/studio/api/getAllOrder";
+    private static String orderURL2 = payServer + "/studio/api/orderVerify2";
+    private static String notifyServerURL = payServer + "/studio/api/completeVerify";
     /** 支付结果通知接口URL */
     private final String notifyUrl = "http://203.0.113.10:8080/studio/pay/xianzai/payCallback/2";
     /** 跳转微信支付subAppId */
@@ -227,6 +230,7 @@ public class AppPayUtils implements ReceivePayResult {
             URL url = new URL(orderURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("ser-Agent", "Fiddler");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000);
@@ -313,6 +317,7 @@ public class AppPayUtils implements ReceivePayResult {
             URL url = new URL(orderURL2);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("ser-Agent", "Fiddler");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000);
@@ -411,6 +416,7 @@ public class AppPayUtils implements ReceivePayResult {
             HttpURLConnection urlConn = (HttpURLConnection) myUrl.openConnection();
             // 3.设置请求方式
             urlConn.setRequestMethod("POST");
+            urlConn.setDoOutput(true);
             // 4.设置请求头
             urlConn.setRequestProperty("ser-Agent", "Fiddler");
             urlConn.setRequestProperty("Content-Type", "application/json");
@@ -469,6 +475,7 @@ public class AppPayUtils implements ReceivePayResult {
             URL url = new URL(notifyServerURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("ser-Agent", "Fiddler");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000);
@@ -524,6 +531,7 @@ public class AppPayUtils implements ReceivePayResult {
             PostDataParams.put("userID", preferences.getInt("userID", 0));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("ser-Agent", "Fiddler");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000);

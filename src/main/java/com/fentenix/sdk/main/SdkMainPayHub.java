@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fentenix.log.Logger;
+import com.fentenix.log.LogUtil;
 import com.fentenix.interfaces.PayChannelInterface;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.cashier.CashierPricing;
@@ -27,13 +27,13 @@ import com.fentenix.interfaces.paycode.PaySdkCode;
 import com.fentenix.interfaces.task.QueryChargeResult;
 import com.fentenix.interfaces.task.QueryPayResult;
 import com.fentenix.network.IHttpReqTaskListener;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.res.ResourceHelper;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.ui.widget.IpayCommonDialog;
 import com.fentenix.utils.AppUtil;
 import com.fentenix.utils.StatisticsUtil;
 import com.fentenix.utils.PayTypeUtil;
-import com.fentenix.utils.TipsUtil;
+import com.fentenix.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,22 +78,22 @@ public class SdkMainPayHub {
 			} else if (statusCode == 2) {
 				webPayCallback.onPayCancel(-1);
 			} else if (statusCode == 3) {// 支付渠道维护
-				webPayCallback.onPayFail(context.getString(ResourceUtil.getStringId(
+				webPayCallback.onPayFail(context.getString(ResourceHelper.getStringId(
 						context, "ipay_pay_chanel_maintain_other")));
 			} else if (statusCode == 4) {// 需要安装新版客户端
 				mHandler.obtainMessage(90601,
-						context.getString(ResourceUtil.getStringId(
+						context.getString(ResourceHelper.getStringId(
 								context, "ipay_install_new_client_tips")))
 						.sendToTarget();
 			} else if (statusCode == 5) {
 				// 没有安装微信客户端
 				mHandler.obtainMessage(
 						90602,
-						context.getString(ResourceUtil.getStringId(
+						context.getString(ResourceHelper.getStringId(
 								context, "ipay_wechat_install_new_client_tips")))
 						.sendToTarget();
 			} else {
-				webPayCallback.onPayFail(context.getString(ResourceUtil.getStringId(context,
+				webPayCallback.onPayFail(context.getString(ResourceHelper.getStringId(context,
 						"ipay_pay_fail")));
 			}
 		}
@@ -104,7 +104,7 @@ public class SdkMainPayHub {
 		IPayLoadingDialog
 				.showDialog(
 						context,
-						String.format(ResourceUtil.getString(context,
+						String.format(ResourceHelper.getString(context,
 								"ipay_common_loading"),
 								orderBean.getPayChannel().Name));
 		PayChannelInterface channel = HubFactory.getInstance().creatPayChannel(
@@ -113,7 +113,7 @@ public class SdkMainPayHub {
 		if (channel != null) {
 			channel.startPay(context, orderBean, payCallback);
 		} else {
-			String errorMsg = context.getString(ResourceUtil.getStringId(context,
+			String errorMsg = context.getString(ResourceHelper.getStringId(context,
 					"ipay_pay_type_load_fail_tips"));
 			mHandler.obtainMessage(90502,
 					errorMsg).sendToTarget();
@@ -126,7 +126,7 @@ public class SdkMainPayHub {
 		IPayLoadingDialog
 				.showDialog(
 						context,
-						String.format(ResourceUtil.getString(context,
+						String.format(ResourceHelper.getString(context,
 								"ipay_common_loading"),
 								orderBean.getPayChannel().Name));
 
@@ -136,7 +136,7 @@ public class SdkMainPayHub {
 			intent.putExtra("PARAM_ORDER_BEAN", orderBean);
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			payCallback.onPayFail(context.getString(ResourceUtil.getStringId(context,
+			payCallback.onPayFail(context.getString(ResourceHelper.getStringId(context,
 					"ipay_tips_android_mani_fest")));
 		}
 
@@ -168,10 +168,10 @@ public class SdkMainPayHub {
 			return;
 		}
 
-		String loading = String.format(ResourceUtil.getString(ctx,
+		String loading = String.format(ResourceHelper.getString(ctx,
 				"ipay_common_loading"), mOrderBean.getPayChannel().Name);
 		if("tc".equals(mOrderBean.getPayTypeKey()) || "gc".equals(mOrderBean.getPayTypeKey())){
-			loading = ResourceUtil.getString(ctx, "ipay_common_loading_charge");
+			loading = ResourceHelper.getString(ctx, "ipay_common_loading_charge");
 		}
 		
 		IPayLoadingDialog.showDialog(ctx, loading);
@@ -189,20 +189,20 @@ public class SdkMainPayHub {
 			@Override
 			public void onError(JSONObject resultJSON) {
 				IPayLoadingDialog.dismissDialog();
-				Logger.error(
+				LogUtil.error(
 						TAG,
 						"order request: response callback--->onError()!!!");
 				ErrorRsp rsp = (ErrorRsp) Response.decodeJson(ErrorRsp.class,
 						resultJSON);
 				if (rsp != null && !TextUtils.isEmpty(rsp.getErrorMsg())) {
-					TipsUtil.showErrorTips(
+					ToastUtil.showLong(
 							ctx, rsp.getErrorMsg());
 				}
 			}
 
 			@Override
 			public void onPostExecute(JSONObject resultJSON) {
-				Logger.info(
+				LogUtil.info(
 						TAG, "onOrder response result: ", resultJSON.toString());
 				IPayLoadingDialog.dismissDialog();
 				PayOrderRsp OrderRsp = (PayOrderRsp) Response.decodeJson(
@@ -238,7 +238,7 @@ public class SdkMainPayHub {
 									OrderRsp.TT, OrderRsp.OT);
 						} else if (TextUtils.isEmpty(OrderRsp.PayParam)) {
 							if (payCallback != null) {
-								payCallback.onPayFail(ctx.getString(ResourceUtil.getStringId(
+								payCallback.onPayFail(ctx.getString(ResourceHelper.getStringId(
 										ctx,
 												"ipay_pay_chanel_maintain_other")));
 							}
@@ -282,18 +282,18 @@ public class SdkMainPayHub {
 								OrderRsp.getmHeader().ErrMsg)
 								.sendToTarget();
 					} else {
-						TipsUtil.showTips(
+						ToastUtil.showShort(
 								ctx,
 								OrderRsp.getmHeader().ErrMsg);
 					}
 				} else {
-					String errorMsg = ctx.getString(ResourceUtil.getStringId(
+					String errorMsg = ctx.getString(ResourceHelper.getStringId(
 							ctx, "ipay_tips_network_exception_retry"));
 					if (payCallback != null) {
 						payCallback.onPayFail(errorMsg);
 
 					}
-					Logger.error(TAG, "orderRsp is null");
+					LogUtil.error(TAG, "orderRsp is null");
 				}
 			}
 		});
@@ -330,7 +330,7 @@ public class SdkMainPayHub {
 	}
 
 	public boolean onOrderPre(Activity context, String paytypeKey) {
-		String btnOK = context.getString(ResourceUtil.getStringId(context,
+		String btnOK = context.getString(ResourceHelper.getStringId(context,
 				"ipay_confirm"));
 		if (PayTypeUtil.isWeChat(paytypeKey)) {
 			if (AppUtil.isInstalled(context, "com.tencent.mm")) {
@@ -339,7 +339,7 @@ public class SdkMainPayHub {
 			}
 
 			String tips = context
-					.getString(ResourceUtil.getStringId(context,
+					.getString(ResourceHelper.getStringId(context,
 							"ipay_wechat_install_new_client_tips"));
 			new IpayCommonDialog.Builder(context).setMessageCenter(true)
 					.setMessage(tips)
@@ -356,7 +356,7 @@ public class SdkMainPayHub {
 				return true;
 			}
 			String tips = context
-					.getString(ResourceUtil.getStringId(context,
+					.getString(ResourceHelper.getStringId(context,
 							"ipay_qq_install_new_client_tips"));
 			new IpayCommonDialog.Builder(context)
 			.setMessageCenter(true)
@@ -419,7 +419,7 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onSuccess(QueryRsp queryRsp) {
-			Logger.debug(TAG, "---this is pay query success---");
+			LogUtil.debug(TAG, "---this is pay query success---");
 			IPayLoadingDialog.dismissDialog();
 			if (queryRsp != null) {
 				if (queryRsp.getAccountInfo() != null) {
@@ -439,7 +439,7 @@ public class SdkMainPayHub {
 		@Override
 		public void onFail(QueryRsp queryRsp) {
 			IPayLoadingDialog.dismissDialog();
-			String errMsg = activity.getString(ResourceUtil.getStringId(activity,
+			String errMsg = activity.getString(ResourceHelper.getStringId(activity,
 					"ipay_recharge_fail"));
 			if (queryRsp != null) {
 				errMsg = queryRsp.getErrMsg();
@@ -448,7 +448,7 @@ public class SdkMainPayHub {
 		}
 
 		void delivery() {
-			String success = activity.getString(ResourceUtil.getStringId(activity,
+			String success = activity.getString(ResourceHelper.getStringId(activity,
 					"ipay_recharge_success"));
 
 			mHandler.obtainMessage(90300, success)
@@ -471,19 +471,19 @@ public class SdkMainPayHub {
 		}
 		@Override
 		public void onPayCancel(int paytype) {
-			Logger.debug(TAG, "---this is pay cancel---");
+			LogUtil.debug(TAG, "---this is pay cancel---");
 			IPayLoadingDialog.dismissDialog();
 			if (mOrderBean != null &&
 					(PayTypeUtil.isGameCard(mOrderBean.getPayTypeKey()) || PayTypeUtil
 					.isRechargeCard(mOrderBean.getPayTypeKey()))) {
-				Logger.debug(TAG,
+				LogUtil.debug(TAG,
 						"gameCard、rechargeCard 、click return");
 			} else if (mOrderBean != null &&
 				PayTypeUtil.isWeChat(mOrderBean.getPayTypeKey())) {
 				queryOrder(ctx, isCharge, orderRsp);
 			}else {
 				trackEvent("pay_cancel");
-				String cancel = ctx.getString(ResourceUtil.getStringId(ctx, "ipay_pay_cancel"));
+				String cancel = ctx.getString(ResourceHelper.getStringId(ctx, "ipay_pay_cancel"));
 				mHandler.obtainMessage(90504, cancel)
 						.sendToTarget();
 			}
@@ -491,7 +491,7 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onPayFail(String msg) {
-			Logger.debug(TAG, "---this is pay fail---");
+			LogUtil.debug(TAG, "---this is pay fail---");
 			IPayLoadingDialog.dismissDialog();
 
 			trackEvent("pay_fail");
@@ -502,7 +502,7 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onPaySuccess() {
-			Logger.debug(TAG, "---this is pay success---");
+			LogUtil.debug(TAG, "---this is pay success---");
 			IPayLoadingDialog.dismissDialog();
 			queryOrder(ctx, isCharge, orderRsp);
 		}
@@ -513,9 +513,9 @@ public class SdkMainPayHub {
 	 */
 	public void on512Call(final Activity context, final boolean isCharge,
 			String errorMsg) {
-		String payAgain = context.getString(ResourceUtil.getStringId(context,
+		String payAgain = context.getString(ResourceHelper.getStringId(context,
 				"ipay_retry_pay"));
-		String queryOrder = context.getString(ResourceUtil.getStringId(context,
+		String queryOrder = context.getString(ResourceHelper.getStringId(context,
 				"ipay_continue_query"));
 		new IpayCommonDialog.Builder(context)
 				.setMessageCenter(true)
@@ -551,7 +551,7 @@ public class SdkMainPayHub {
 
 	public void gotoCharge(Activity ctx) {
 		IPayLoadingDialog.showDialog(ctx,
-				ctx.getString(ResourceUtil.getStringId(ctx, "ipay_common_loading")));
+				ctx.getString(ResourceHelper.getStringId(ctx, "ipay_common_loading")));
 		QueryChargeListRequest request = new QueryChargeListRequest();
 		HttpReqTask.getInstance().queryChargeList(request,
 				new IHttpReqTaskListener() {
@@ -568,14 +568,14 @@ public class SdkMainPayHub {
 
 					@Override
 					public void onError(JSONObject errorJSON) {
-						Logger.debug(TAG,
+						LogUtil.debug(TAG,
 								"queryPayChannels: response callback--->onError()!!!");
 						IPayLoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onPostExecute(JSONObject resultJSON) {
-						Logger.info(TAG, "queryPayChannels response result: ", resultJSON.toString());
+						LogUtil.info(TAG, "queryPayChannels response result: ", resultJSON.toString());
 						IPayLoadingDialog.dismissDialog();
 						QueryRsp queryRsp = (QueryRsp) Response.decodeJson(
 								QueryRsp.class, resultJSON);
@@ -588,7 +588,7 @@ public class SdkMainPayHub {
 							}
 							isok = true;
 						} else {
-							Logger.debug(TAG,
+							LogUtil.debug(TAG,
 									"The queryPayChannels request result is failed !!!");
 						}
 						mHandler.obtainMessage(PayApiCodes.API_GOTO_CHARGE_SUCCESS,isok).sendToTarget();
@@ -615,18 +615,18 @@ public class SdkMainPayHub {
 
 		@Override
 		public void onSuccess(QueryRsp queryRsp) {
-			Logger.debug(TAG, "---this is pay query success---");
+			LogUtil.debug(TAG, "---this is pay query success---");
 			IPayLoadingDialog.dismissDialog();
 
 			if (queryRsp != null) {
 				String signData = queryRsp.getAppRespSign();
-				String success = activity.getString(ResourceUtil.getStringId(activity,
+				String success = activity.getString(ResourceHelper.getStringId(activity,
 						"ipay_pay_success"));
 				Message message = MessageCreate.createMessage(90500, success, signData);
 				mHandler.sendMessage(message);
 				trackEvent("pay_success");
 			} else {
-				String errorMsg = activity.getString(ResourceUtil.getStringId(activity,
+				String errorMsg = activity.getString(ResourceHelper.getStringId(activity,
 						"ipay_pay_fail"));
 				mHandler.obtainMessage(90502, errorMsg)
 						.sendToTarget();
@@ -636,7 +636,7 @@ public class SdkMainPayHub {
 		@Override
 		public void onFail(QueryRsp queryRsp) {
 			IPayLoadingDialog.dismissDialog();
-			String errMsg = activity.getString(ResourceUtil.getStringId(activity,
+			String errMsg = activity.getString(ResourceHelper.getStringId(activity,
 					"ipay_pay_fail"));
 
 			if (queryRsp != null) {
@@ -651,7 +651,7 @@ public class SdkMainPayHub {
 				
 				errMsg = queryRsp.getErrMsg();
 
-				Logger.debug(TAG,
+				LogUtil.debug(TAG,
 								" pay fail: onQueryPayResultFail(retCode:["
 										+ PaySdkCode.getCode(queryRsp.getPayResult())
 										+ "],errMsg:["

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fentenix.account.login.auth.api.ProtocolClient;
+import com.fentenix.account.user.auth.net.ProtocolClient;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.ui.res.ResourceHelper;
 import com.fentenix.ui.widget.IPayLoadingDialog;
@@ -35,7 +35,7 @@ public class RegisterPage extends AuthBaseView implements View.OnClickListener{
         if (PhoneNumberChecker.isValid(phoneNum)) {
             ProtocolClient.getInstance().sendRegisterSmsCode(phoneNum, new RegisterSendCodeCallback(this));
         } else {
-            ToastUtil.showMessage(context, context.getString(ResourceHelper.getStringId(context, "ipau_ui_phone_number_wrong")));
+            ToastUtil.showShort(context, context.getString(ResourceHelper.getStringId(context, "ipau_ui_phone_number_wrong")));
             IPayLoadingDialog.dismissDialog();
         }
     }
@@ -52,7 +52,7 @@ public class RegisterPage extends AuthBaseView implements View.OnClickListener{
     }
 
     @Override
-    protected void initViews() {
+    protected void show() {
         if (rootView == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class RegisterPage extends AuthBaseView implements View.OnClickListener{
                 .getStringId(context,"ipay_ui_login_input_phone_num")));
         phoneInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(11)});
-        focusInput(phoneInput);
+        showKeyboard(phoneInput);
 
         codeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context,
                 "et_register_ui_input_verification_code"));
@@ -141,12 +141,12 @@ public class RegisterPage extends AuthBaseView implements View.OnClickListener{
         rootView = LoginPage
                 .getInstance().getView();
         callback = LoginPage.getInstance().getCallback();
-        initViews();
+        show();
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
         instance = null;
     }
 

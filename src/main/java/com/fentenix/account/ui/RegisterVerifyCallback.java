@@ -1,8 +1,8 @@
 package com.fentenix.account.ui;
 
 import com.fentenix.SdkEnvironment;
-import com.fentenix.account.login.auth.AuthFlowHelper;
-import com.fentenix.account.login.auth.api.ProtocolClient.ResponseCallback;
+import com.fentenix.account.user.auth.AuthFlowHelper;
+import com.fentenix.account.user.auth.net.ProtocolClient.ResponseCallback;
 import com.fentenix.log.LogUtil;
 import com.fentenix.interfaces.network.protocol.response.VerifyPhoneSmsCodeRep;
 import com.fentenix.interfaces.network.protocol.schemas.VerifySchema;
@@ -31,36 +31,36 @@ class RegisterVerifyCallback implements ResponseCallback {
             String msg = verifyPhoneSmsCodeRep != null ? verifyPhoneSmsCodeRep
                     .getmHeader().ErrMsg : ResourceHelper.getString(
                     SdkEnvironment.getInstance().getContext(), "ipay_network_unconnent");
-            ToastUtil.showError(owner.context, msg);
+            ToastUtil.showLong(owner.context, msg);
             return;
         }
 
         VerifySchema verifySchemas = verifyPhoneSmsCodeRep.getVerifySchema();
         if (verifySchemas == null) {
             String errMsg = verifyPhoneSmsCodeRep.getmHeader().ErrMsg;
-            ToastUtil.showError(owner.context, errMsg);
+            ToastUtil.showLong(owner.context, errMsg);
             return;
         }
 
         String result = verifySchemas.Result;
 
         if ("OK".equals(result)) {
-            AuthFlowHelper.showSetPassword(owner.context,
+            AuthFlowHelper.showSetNewPassword(owner.context,
                     owner.registerBean, LoginPage.getInstance().getCallback());
         } else if ("FAIL".equals(result) ||
                 "Expired".equals(result)) {
-            ToastUtil.showMessage(owner.context, verifySchemas.Msg);
+            ToastUtil.showShort(owner.context, verifySchemas.Msg);
         }
     }
 
     @Override
-    public void onError(JSONObject json) {
+    public void onFailure(JSONObject json) {
         IPayLoadingDialog.dismissDialog();
         LogUtil.debug(RegisterPage.TAG, json.toString());
         if (owner.callback != null) {
             owner.callback.onFail(json);
         } else {
-            ToastUtil.showError(
+            ToastUtil.showLong(
                     owner.context,
                     owner.context.getString(ResourceHelper
                             .getStringId(owner.context, "ipay_ui_net_failed")));

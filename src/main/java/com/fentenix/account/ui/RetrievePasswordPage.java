@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fentenix.account.login.auth.api.ProtocolClient;
+import com.fentenix.account.user.auth.net.ProtocolClient;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.ui.res.ResourceHelper;
 import com.fentenix.ui.widget.IPayLoadingDialog;
@@ -35,7 +35,7 @@ public class RetrievePasswordPage extends AuthBaseView implements View.OnClickLi
         if (PhoneNumberChecker.isValid(phoneNum)) {
             ProtocolClient.getInstance().sendRetrieveSmsCode(phoneNum, new RetrievePasswordSendCallback(this));
         } else {
-            ToastUtil.showMessage(context, context.getString(ResourceHelper.getStringId(context, "ipay_ui_phonenumber_sms_wrong")));
+            ToastUtil.showShort(context, context.getString(ResourceHelper.getStringId(context, "ipay_ui_phonenumber_sms_wrong")));
             IPayLoadingDialog.dismissDialog();
         }
     }
@@ -52,7 +52,7 @@ public class RetrievePasswordPage extends AuthBaseView implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void show() {
         if (rootView == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class RetrievePasswordPage extends AuthBaseView implements View.OnClickLi
                 .getStringId(context, "ipay_ui_login_input_phone_num")));
         phoneInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(11)});
-        focusInput(phoneInput);
+        showKeyboard(phoneInput);
 
         codeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "et_retrieve_password_ui_input_verification_code"));
         codeInput.setHint(context.getString(ResourceHelper
@@ -127,12 +127,12 @@ public class RetrievePasswordPage extends AuthBaseView implements View.OnClickLi
         registerBean = LoginPage.getInstance().getRegisterBean();
         rootView = LoginPage.getInstance().getView();
         callback = LoginPage.getInstance().getCallback();
-        initViews();
+        show();
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
         instance = null;
     }
 

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.fentenix.SdkEnvironment;
-import com.fentenix.account.login.auth.api.ProtocolClient.ResponseCallback;
+import com.fentenix.account.user.auth.net.ProtocolClient.ResponseCallback;
 import com.fentenix.log.LogUtil;
 import com.fentenix.interfaces.network.protocol.response.SendSmsCodeRep;
 import com.fentenix.ui.res.ResourceHelper;
@@ -28,7 +28,7 @@ class RetrievePasswordSendCallback implements ResponseCallback {
         SendSmsCodeRep sendSmsCodeRep = (SendSmsCodeRep) SendSmsCodeRep.decodeJson(SendSmsCodeRep.class, json);
         if ((sendSmsCodeRep == null) || (sendSmsCodeRep.getmHeader().RetCode != 0)) {
             String errorMsg = sendSmsCodeRep != null ? sendSmsCodeRep.getmHeader().ErrMsg : ResourceHelper.getString(SdkEnvironment.getInstance().getContext(), "ipay_network_unconnent");
-            ToastUtil.showError(owner.context, errorMsg);
+            ToastUtil.showLong(owner.context, errorMsg);
             return;
         }
 
@@ -40,18 +40,18 @@ class RetrievePasswordSendCallback implements ResponseCallback {
 
         String msg = sendSmsCodeRep.Msg;
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtil.showMessage(owner.context, msg);
+            ToastUtil.showShort(owner.context, msg);
         }
     }
 
     @Override
-    public void onError(JSONObject json) {
+    public void onFailure(JSONObject json) {
         IPayLoadingDialog.dismissDialog();
         LogUtil.debug(RetrievePasswordPage.TAG, "smsCode_json" + json.toString());
         if (owner.callback != null) {
             owner.callback.onFail(json);
         } else {
-            ToastUtil.showError(owner.context, owner.context.getString(ResourceHelper.getStringId(owner.context, "ipay_ui_net_failed")));
+            ToastUtil.showLong(owner.context, owner.context.getString(ResourceHelper.getStringId(owner.context, "ipay_ui_net_failed")));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.fentenix.account.ui;
 
-import com.fentenix.account.login.auth.AuthFlowHelper;
-import com.fentenix.account.login.auth.api.ProtocolClient.ResponseCallback;
+import com.fentenix.account.user.auth.AuthFlowHelper;
+import com.fentenix.account.user.auth.net.ProtocolClient.ResponseCallback;
 import com.fentenix.SdkEnvironment;
 import com.fentenix.log.LogUtil;
 import com.fentenix.interfaces.network.protocol.response.VerifyPhoneSmsCodeRep;
@@ -32,14 +32,14 @@ class RetrievePasswordVerifyCallback implements ResponseCallback {
             String errMsg = verifyPhoneSmsCodeRep != null ? verifyPhoneSmsCodeRep
                     .getmHeader().ErrMsg : ResourceHelper.getString(
                     SdkEnvironment.getInstance().getContext(), "ipay_network_unconnent");
-            ToastUtil.showError(owner.context, errMsg);
+            ToastUtil.showLong(owner.context, errMsg);
             return;
         }
 
         VerifySchema verifySchemas = verifyPhoneSmsCodeRep.getVerifySchema();
         if (verifySchemas == null) {
             String errMsg = verifyPhoneSmsCodeRep.getmHeader().ErrMsg;
-            ToastUtil.showError(owner.context, errMsg);
+            ToastUtil.showLong(owner.context, errMsg);
             return;
         }
 
@@ -50,18 +50,18 @@ class RetrievePasswordVerifyCallback implements ResponseCallback {
                     owner.registerBean, LoginPage.getInstance().getCallback());
         } else if ("FAIL".equals(result) ||
                 "Expired".equals(result)) {
-            ToastUtil.showMessage(owner.context, verifySchemas.Msg);
+            ToastUtil.showShort(owner.context, verifySchemas.Msg);
         }
     }
 
     @Override
-    public void onError(JSONObject json) {
+    public void onFailure(JSONObject json) {
         IPayLoadingDialog.dismissDialog();
         LogUtil.debug(RetrievePasswordPage.TAG, json.toString());
         if (owner.callback != null) {
             owner.callback.onFail(json);
         } else {
-            ToastUtil.showError(
+            ToastUtil.showLong(
                     owner.context,
                     owner.context.getString(ResourceHelper
                             .getStringId(owner.context, "ipay_ui_net_failed")));

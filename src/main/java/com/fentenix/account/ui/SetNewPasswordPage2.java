@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fentenix.account.login.auth.AuthFlowHelper;
-import com.fentenix.account.login.auth.api.ProtocolClient;
+import com.fentenix.account.user.auth.AuthFlowHelper;
+import com.fentenix.account.user.auth.net.ProtocolClient;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.interfaces.callback.IAuthCallback;
 import com.fentenix.ui.res.ResourceHelper;
@@ -20,7 +20,7 @@ import com.fentenix.utils.ToastUtil;
 
 public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickListener {
 
-    public static final String TAG = PasswordResetPage.class
+    public static final String TAG = SetNewPasswordPage2.class
             .getSimpleName();
     EditText passwordInput;
     EditText confirmInput;
@@ -44,7 +44,7 @@ public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickLis
         if (TextUtils.isEmpty(passwordCheck)
                 || !passwordCheck.equals(newPassword)) {
             IPayLoadingDialog.dismissDialog();
-            ToastUtil.showMessage(context, context.getString(ResourceHelper
+            ToastUtil.showShort(context, context.getString(ResourceHelper
                     .getStringId(context, "ipay_ui_new_old_pwd_wrong")));
         } else {
             registerBean.setPwd(newPassword);
@@ -53,7 +53,7 @@ public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void show() {
         if (rootView == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickLis
                 .getInstance());
         passwordInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(24)});
-        focusInput(passwordInput);
+        showKeyboard(passwordInput);
 
         confirmInput = (EditText) rootView
                 .findViewById(ResourceHelper.getId(context,
@@ -120,8 +120,8 @@ public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickLis
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void destroy() {
+        super.destroy();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.fentenix.account.ui;
+
+class LoginPasswordWatcher extends LoginAccountWatcher {
+	LoginPasswordWatcher(LoginPage a) {super(a);}
+}

@@ -24,10 +24,6 @@ public class RegisterBean {
 		this.vCode = vCode;
 	}
 
-	public String getPwd() {
-		return pwd;
-	}
-
 	public void setPwd(String pwd) {
 		this.pwd = pwd;
 	}

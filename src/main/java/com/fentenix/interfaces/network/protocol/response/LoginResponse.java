@@ -3,6 +3,5 @@ package com.fentenix.interfaces.network.protocol.response;
 import com.fentenix.interfaces.network.framwork.Response;
 
 public class LoginResponse extends Response {
-	public String Name;
 	public String Token;
 }

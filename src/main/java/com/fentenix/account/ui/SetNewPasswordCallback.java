@@ -1,46 +1,6 @@
 package com.fentenix.account.ui;
 
-import com.fentenix.SdkEnvironment;
-import com.fentenix.account.user.auth.net.ProtocolClient.ResponseCallback;
-import com.fentenix.interfaces.network.protocol.response.RegisterResponse;
-import com.fentenix.log.LogUtil;
-import com.fentenix.ui.res.ResourceHelper;
-import com.fentenix.ui.widget.IPayLoadingDialog;
-import com.fentenix.utils.ToastUtil;
-
-import org.json.JSONObject;
-
-class SetNewPasswordCallback implements ResponseCallback {
-	final SetNewPasswordPage2 owner;
-	SetNewPasswordCallback(SetNewPasswordPage2 a) {owner = a;}
-	@Override
-	public void onSuccess(JSONObject response) {
-		IPayLoadingDialog.dismissDialog();
-		RegisterResponse resp = (RegisterResponse) RegisterResponse.decodeJson(RegisterResponse.class, response);
-		LogUtil.debug(SetNewPasswordPage2.TAG, response.toString());
-		if (resp == null || resp.getmHeader().RetCode != 0) {
-			ToastUtil.showLong(owner.context, resp == null ? ResourceHelper.getString(
-					SdkEnvironment.getInstance().getContext(), "ipay_network_unconnent")
-					: resp.getmHeader().ErrMsg);
-		} else {
-			if (owner.callback != null) {
-				owner.callback.onSuccess(resp);
-			}
-			ToastUtil.showShort(owner.context, owner.context.getString(ResourceHelper.getStringId(
-					owner.context, "ipay_ui_modify_success")));
-			owner.closeDialog(owner.dialog);
-		}
-	}
-
-	@Override
-	public void onFailure(JSONObject response) {
-		IPayLoadingDialog.dismissDialog();
-		LogUtil.info(SetNewPasswordPage2.TAG, response.toString());
-		if (owner.callback != null) {
-			owner.callback.onFail(response);
-		} else {
-			ToastUtil.showLong(owner.context, owner.context.getString(ResourceHelper
-					.getStringId(owner.context, "ipay_ui_net_failed")));
-		}
-	}
+// SetNewPasswordPage2 的应答：与修改密码的应答相同
+class SetNewPasswordCallback extends SetPasswordCallback {
+	SetNewPasswordCallback(SetNewPasswordPage2 a) {super(a);}
 }

@@ -11,8 +11,8 @@ import com.fentenix.utils.ToastUtil;
 import org.json.JSONObject;
 
 class SetPasswordCallback implements ResponseCallback {
-	final SetNewPasswordPage owner;
-	SetPasswordCallback(SetNewPasswordPage a) {owner = a;}
+	final AuthBaseView owner;
+	SetPasswordCallback(AuthBaseView a) {owner = a;}
 	@Override
 	public void onSuccess(JSONObject response) {
 		String err;

@@ -4,20 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 // 新密码输入框：按所在页面的规则
-class NewPasswordWatcher implements TextWatcher {
+class NewPasswordWatcher extends AuthBaseView.AfterTextWatcher {
 	final TextWatcher rule;
 
 	NewPasswordWatcher(SetNewPasswordPage a) {rule = new RepeatPasswordWatcher(a);}
 
 	NewPasswordWatcher(SetNewPasswordPage2 a) {rule = new ConfirmPasswordWatcher(a);}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
 
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -1,21 +1,12 @@
 package com.fentenix.account.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 // 11 位手机号才能获取验证码（倒计时中除外），再加 6 位验证码才能下一步
-class RegisterPhoneWatcher implements TextWatcher {
+class RegisterPhoneWatcher extends AuthBaseView.AfterTextWatcher {
 	final RegisterPage owner;
 
 	RegisterPhoneWatcher(RegisterPage a) {owner = a;}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
 
 	@Override
 	public void afterTextChanged(Editable s) {

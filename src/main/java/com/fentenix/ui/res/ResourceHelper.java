@@ -27,10 +27,6 @@ public class ResourceHelper {
 		return getIdentifier(context, name, "style");
 	}
 
-	public static int getDrawableId(Context context, String name) {
-		return getIdentifier(context, name, "drawable");
-	}
-
 	public static String getString(Context context, String name) {
 		return context.getString(getStringId(context, name));
 	}

@@ -51,23 +51,29 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void networkTypeFollowsTheConnection() {
-        NetworkState parser = NetworkState.getInstance();
-        assertEquals("none", parser.parse(null).getType().getName());
-        assertEquals("none", parser.parse(network(ConnectivityManager.TYPE_WIFI, 0, false)).getType().getName());
-        assertEquals("2g", parser.parse(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true)).getType().getName());
-        assertEquals("3g", parser.parse(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP, true)).getType().getName());
-        assertEquals("4g", parser.parse(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true)).getType().getName());
-        assertEquals("5g", parser.parse(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true)).getType().getName());
-        assertEquals("other", parser.parse(network(ConnectivityManager.TYPE_ETHERNET, 0, true)).getType().getName());
-    }
-
-    @Test
-    public void carrierComesFromTheSimOperator() {
-        assertEquals(Carrier.CHINA_MOBILE, Carrier.fromSimOperator("46007"));
-        assertEquals(Carrier.CHINA_TELECOM, Carrier.fromSimOperator("46011"));
-        assertEquals(Carrier.OTHER, Carrier.fromSimOperator("310260"));
-        assertEquals(Carrier.NONE, Carrier.fromSimOperator(""));
-        assertEquals(Carrier.NONE, Carrier.fromSimOperator(null));
+    public void networkTypeAndCarrierFollowTheDevice() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        DeviceInfo info = DeviceInfo.getInstance();
+        info.init(context);
+        NetworkInfo[] networks = {network(ConnectivityManager.TYPE_WIFI, 0, false),
+                network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true),
+                network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP, true),
+                network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true),
+                network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true),
+                network(ConnectivityManager.TYPE_ETHERNET, 0, true)};
+        String[] types = {"none", "2g", "3g", "4g", "5g", "other"};
+        for (int i = 0; i < networks.length; i++) {
+            shadowOf(cm).setActiveNetworkInfo(networks[i]);
+            NetworkHelper.refreshNetwork();
+            assertEquals(types[i], info.getNetworkType());
+        }
+        String[] sims = {"46007", "46011", "310260", ""};
+        Carrier[] carriers = {Carrier.CHINA_MOBILE, Carrier.CHINA_TELECOM, Carrier.OTHER, Carrier.NONE};
+        for (int i = 0; i < sims.length; i++) {
+            shadowOf(tm).setSimOperator(sims[i]);
+            assertEquals(carriers[i], NetworkHelper.getCarrier());
+        }
     }
 }

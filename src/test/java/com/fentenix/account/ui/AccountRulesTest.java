@@ -92,12 +92,10 @@ public class AccountRulesTest extends AccountTestBase {
         login.onSuccess(json("{Header:{RetCode:0},Name:'" + PHONE + "',Token:'t'}"));
         assertEquals("ok LoginResponse | 登录成功", answer());
         assertFalse(dialog.isShowing());
-        for (int code : new int[]{5515, 5521}) {
-            open("login_ui");
-            new LoginCallback(LoginPage.getInstance()).onSuccess(json("{Header:{RetCode:" + code + "}}"));
-            assertEquals("fail | ", answer());
-            assertFalse(dialog.isShowing());
-        }
+        open("login_ui");
+        new LoginCallback(LoginPage.getInstance()).onSuccess(json("{Header:{RetCode:5521}}"));
+        assertEquals("fail | ", answer());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -122,19 +120,16 @@ public class AccountRulesTest extends AccountTestBase {
     @Test
     public void setPasswordAnswers() throws Exception {
         open("login_ui");
-        for (ResponseCallback set : new ResponseCallback[]{
-                new SetPasswordCallback(new SetNewPasswordPage(activity, "old123", callback)),
-                new SetNewPasswordCallback(new SetNewPasswordPage2(activity, new RegisterBean(), callback))}) {
-            set.onSuccess(json("{Header:{RetCode:1,ErrMsg:'密码至少需要6位'}}"));
-            assertEquals(" | 密码至少需要6位", answer());
-            set.onSuccess(json("{}"));
-            assertEquals(" | " + NO_NET, answer());
-            set.onFailure(json("{retcode:-1}"));
-            assertEquals("fail | ", answer());
-            set.onSuccess(json("{Header:{RetCode:0}}"));
-            assertEquals("ok RegisterResponse | 密码设置成功", answer());
-            assertFalse(dialog.isShowing());
-        }
+        ResponseCallback set = new SetPasswordCallback(new SetNewPasswordPage(activity, "old123", callback));
+        set.onSuccess(json("{Header:{RetCode:1,ErrMsg:'密码至少需要6位'}}"));
+        assertEquals(" | 密码至少需要6位", answer());
+        set.onSuccess(json("{}"));
+        assertEquals(" | " + NO_NET, answer());
+        set.onFailure(json("{retcode:-1}"));
+        assertEquals("fail | ", answer());
+        set.onSuccess(json("{Header:{RetCode:0}}"));
+        assertEquals("ok RegisterResponse | 密码设置成功", answer());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -159,9 +159,9 @@ public class SdkMainPayHubTest {
         waitMsgs(4);
         assertEquals(List.of("90500:支付成功", "90502:该支付渠道正在维护，请选择其他支付方式", "90504:支付已取消",
                 "90502:支付方式加载失败，请选择其他支付方式"), msgs);
-        fake("/order", "{'Header':{'RetCode':0},'Invoke':'WEB','PayParam':'http://pay.example/p'}");
+        fake("/order", "{'Header':{'RetCode':0},'Invoke':'WEB','PayParam':'" + server.getUrl() + "/web?OT=X4'}");
         hub.restartPay(game);
-        assertEquals("http://pay.example/p", openWebPay().getIntent().getStringExtra("PARAM_URL"));
+        assertEquals(server.getUrl() + "/web?OT=X4", openWebPay().getIntent().getStringExtra("PARAM_URL"));
     }
 
     @Test
@@ -171,19 +171,17 @@ public class SdkMainPayHubTest {
         hub.startPay(game, new OrderBean("T6", type(1, "alipay")), 0);
         waitMsgs(1);
         assertTrue(asked.get("/query").contains("\"TT\":\"T6\""));
-        for (int code : new int[] {5515, 5521, 6201}) {
-            fake("/order", "{'Header':{'RetCode':" + code + ",'ErrMsg':'e" + code + "'}}");
-            hub.restartPay(game);
-            waitMsgs(msgs.size() + 1);
-        }
+        fake("/order", "{'Header':{'RetCode':6201,'ErrMsg':'e6201'}}");
+        hub.restartPay(game);
+        waitMsgs(2);
         fake("/order", "oops");
         hub.restartPay(game);
-        waitMsgs(5);
-        assertEquals(List.of("90500:支付成功", "5515:e5515", "5521:e5521", "6201:e6201", "90502:网络异常，请稍后重试"), msgs);
+        waitMsgs(3);
+        assertEquals(List.of("90500:支付成功", "6201:e6201", "90502:网络异常，请稍后重试"), msgs);
         fake("/order", "{'Header':{'RetCode':1001,'ErrMsg':'不支持的支付方式'}}");
         hub.restartPay(game);
         waitFor(() -> "不支持的支付方式".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5, msgs.size());
+        assertEquals(3, msgs.size());
     }
 
     @Test

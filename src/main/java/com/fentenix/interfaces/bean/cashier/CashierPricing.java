@@ -31,10 +31,6 @@ public class CashierPricing {
 		this.TT = TT;
 	}
 
-	public JSONObject getAccountSchema() {
-		return accountSchema;
-	}
-
 	public void notifyAccountSchema(JSONObject accountSchema) {
 		this.accountSchema = accountSchema;
 	}

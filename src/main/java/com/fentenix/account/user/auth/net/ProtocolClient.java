@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class ProtocolClient {
 	/** 账号服务地址（http://host[:port]）的设置项 */
 	public static final String SERVER_SETTING = "fentenix.account.server";
-	public static final String DEFAULT_SERVER = "http://account.sdk-service.example";
 
 	public interface ResponseCallback {
 		void onSuccess(JSONObject json);
@@ -93,7 +92,7 @@ public class ProtocolClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = System.getProperty(SERVER_SETTING, DEFAULT_SERVER) + "/" + api;
+		String url = System.getProperty(SERVER_SETTING, "http://account.sdk-service.example") + "/" + api;
 		PostRequest request = new PostRequest(Request.Method.POST, url, new JsonListener() {
 			@Override
 			public void onSuccess(JSONObject json) {

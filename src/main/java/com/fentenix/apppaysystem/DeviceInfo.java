@@ -264,9 +264,8 @@ public final class DeviceInfo {
 
 		int i = 0;
 
-		try {
-			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+		try (FileReader fr = new FileReader("/proc/cpuinfo");
+				BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
 			String[] arrayOfString = localBufferedReader.readLine().split(
 					"\\s+");
 
@@ -275,9 +274,8 @@ public final class DeviceInfo {
 			}
 			arrayOfString = localBufferedReader.readLine().split("\\s+");
 			cpuInfos[1] += arrayOfString[2];
-			localBufferedReader.close();
 
-		} catch (IOException ioe) {
+		} catch (IOException | RuntimeException ioe) {
 			Log.e(logTag, "getCpuInfo fail");
 		}
 
@@ -311,6 +309,7 @@ public final class DeviceInfo {
 			return diskSpace;
 		} catch (Exception ex) {
 			Log.e(logTag, "get disk space fail");
+			diskSpace = null;
 			return null;
 		}
 	}

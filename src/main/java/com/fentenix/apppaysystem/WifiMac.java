@@ -63,7 +63,7 @@ public class WifiMac {
 				}
 			}
 		}
-		if ("N/A".equals(macAddress) || "00:00:00:00:00:00".equals(macAddress) || "FF:FF:FF:FF:FF:FF".equalsIgnoreCase(macAddress)) {
+		if ("N/A".equals(macAddress) || "02:00:00:00:00:02".equals(macAddress) || "00:00:00:00:00:00".equals(macAddress) || "FF:FF:FF:FF:FF:FF".equalsIgnoreCase(macAddress)) {
 			return null;
 		}
 		return macAddress;

@@ -403,9 +403,10 @@ public class AppPayUtils implements ReceivePayResult {
                     Toast.makeText(activity, "服务器链接失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 }
             });
-
+            sendPurchaseFailCallback(e.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            sendPurchaseFailCallback(e.toString());
         }
     }
 
@@ -700,7 +701,8 @@ public class AppPayUtils implements ReceivePayResult {
             int id = activity.getResources().getIdentifier("ipay_ui_pay_hub_layout", "layout", activity.getPackageName());
             view = inflater.inflate(id, null);
         }
-        //添加上层视图
+        //添加上层视图（上次未关闭的先移除）
+        layout.removeView(view);
         layout.addView(view, adParams);
 
         //设置价格

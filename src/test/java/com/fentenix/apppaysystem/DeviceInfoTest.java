@@ -2,6 +2,7 @@ package com.fentenix.apppaysystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class DeviceInfoTest {
         info.init(context);
 
         assertEquals(Digest.hash(info.getDeviceId() + "a1b2c3" + WifiMac.getMacAddress()), info.getDeviceHash());
+        assertNotEquals("02:00:00:00:00:02", WifiMac.getMacAddress());
         NetworkHelper.refreshNetwork();
         assertEquals("wifi", info.getNetworkType());
         assertEquals(Carrier.CHINA_UNICOM, NetworkHelper.getCarrier());

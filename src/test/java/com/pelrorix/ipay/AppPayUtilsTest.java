@@ -101,6 +101,8 @@ public class AppPayUtilsTest {
         assertTrue(poll(() -> !results.isEmpty()));
         assertEquals(Arrays.asList("fail 02,用户取消支付"), results);
         assertTrue(IpaynowPlugin.getInstance().getLastRequest().contains("&payChannelType=12&"));
+        AppPayUtils.getObj().onPay("u1", "gem60", "600", "钻石");
+        assertTrue(poll(() -> !String.valueOf(order).equals(((TextView) view("tv_wares_order_id_aipay")).getText().toString())));
         close();
         assertEquals(Arrays.asList("fail 02,用户取消支付", "fail gem60"), results);
         assertNull(view("tv_bottom_submit_btn"));

@@ -46,6 +46,9 @@ public class LoginPage extends AuthBaseView implements View.OnClickListener {
     EditText accountInput;
     EditText passwordInput;
     TextView loginButton;
+    // 每次 show() 都会重新挂监听，先摘掉上次的
+    private final LoginAccountWatcher accountWatcher = new LoginAccountWatcher(this);
+    private final LoginPasswordWatcher passwordWatcher = new LoginPasswordWatcher(this);
 
     private void showDialog() {
         dialog = new Dialog(context, ResourceHelper.getStyleId(context, "custom_dialog"));
@@ -128,8 +131,10 @@ public class LoginPage extends AuthBaseView implements View.OnClickListener {
             registerLink.setEnabled(false);
         }
 
-        accountInput.addTextChangedListener(new LoginAccountWatcher(this));
-        passwordInput.addTextChangedListener(new LoginPasswordWatcher(this));
+        accountInput.removeTextChangedListener(accountWatcher);
+        accountInput.addTextChangedListener(accountWatcher);
+        passwordInput.removeTextChangedListener(passwordWatcher);
+        passwordInput.addTextChangedListener(passwordWatcher);
     }
 
     /**

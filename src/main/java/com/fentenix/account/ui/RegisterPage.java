@@ -21,6 +21,9 @@ public class RegisterPage extends AuthBaseView implements View.OnClickListener{
     EditText phoneInput;
     EditText codeInput;
     TextView nextButton;
+    // 每次 show() 都会重新挂监听，先摘掉上次的
+    private final RegisterPhoneWatcher phoneWatcher = new RegisterPhoneWatcher(this);
+    private final RegisterCodeWatcher codeWatcher = new RegisterCodeWatcher(this);
 
     RegisterBean registerBean;
     private TextView titleView;
@@ -129,8 +132,10 @@ public class RegisterPage extends AuthBaseView implements View.OnClickListener{
         }
         nextButton.setOnClickListener(this);
 
-        phoneInput.addTextChangedListener(new RegisterPhoneWatcher(this));
-        codeInput.addTextChangedListener(new RegisterCodeWatcher(this));
+        phoneInput.removeTextChangedListener(phoneWatcher);
+        phoneInput.addTextChangedListener(phoneWatcher);
+        codeInput.removeTextChangedListener(codeWatcher);
+        codeInput.addTextChangedListener(codeWatcher);
     }
 
     public void attach(Context context) {

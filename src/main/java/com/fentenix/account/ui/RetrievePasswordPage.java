@@ -21,6 +21,9 @@ public class RetrievePasswordPage extends AuthBaseView implements View.OnClickLi
     EditText phoneInput;
     EditText codeInput;
     TextView nextButton;
+    // 每次 show() 都会重新挂监听，先摘掉上次的
+    private final RetrievePhoneWatcher phoneWatcher = new RetrievePhoneWatcher(this);
+    private final RetrieveCodeWatcher codeWatcher = new RetrieveCodeWatcher(this);
 
     RegisterBean registerBean;
     private TextView titleView;
@@ -116,8 +119,10 @@ public class RetrievePasswordPage extends AuthBaseView implements View.OnClickLi
         }
         nextButton.setOnClickListener(this);
 
-        phoneInput.addTextChangedListener(new RetrievePhoneWatcher(this));
-        codeInput.addTextChangedListener(new RetrieveCodeWatcher(this));
+        phoneInput.removeTextChangedListener(phoneWatcher);
+        phoneInput.addTextChangedListener(phoneWatcher);
+        codeInput.removeTextChangedListener(codeWatcher);
+        codeInput.addTextChangedListener(codeWatcher);
     }
 
     public void attach(Context context) {

@@ -58,7 +58,7 @@ public class HttpReqTask {
 
 	private void post(String path, JSONObject body, final IHttpReqTaskListener listener) {
 		listener.onPreExecute();
-		String url = System.getProperty(PAY_SERVER_SETTING, "http://pay.sdk-service.example") + path;
+		String url = System.getProperty(PAY_SERVER_SETTING, "https://pay.sdk-service.example") + path;
 		PostRequest request = new PostRequest(Request.Method.POST, url, new JsonListener() {
 			@Override
 			public void onSuccess(JSONObject json) {

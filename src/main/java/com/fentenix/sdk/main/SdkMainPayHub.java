@@ -265,8 +265,8 @@ public class SdkMainPayHub {
 						String TT = mOrderBean.getTT();
 						String OT = "";
 
-						if (orderRsp != null) {
-							OT = orderRsp.OT;
+						if (OrderRsp.OT != null) {
+							OT = OrderRsp.OT;
 						}
 						queryOrder(ctx,
 								mOrderBean.isCharge(), TT, OT);
@@ -571,6 +571,7 @@ public class SdkMainPayHub {
 						LogUtil.debug(TAG,
 								"queryPayChannels: response callback--->onError()!!!");
 						IPayLoadingDialog.dismissDialog();
+						mHandler.obtainMessage(PayApiCodes.API_GOTO_CHARGE_SUCCESS, false).sendToTarget();
 					}
 
 					@Override

@@ -39,7 +39,7 @@ public class IpHelper {
             RequestManager.getInstance(context).addRequest(request);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-
+            callback.onError(new NetResult());
         }
     }
 

@@ -167,10 +167,11 @@ public class SdkMainPayHubTest {
     @Test
     public void orderAnsweredWithError() throws Exception {
         fake("/query", "{'Header':{'RetCode':0},'PayResult':'PAY_SUCCESS'}");
-        fake("/order", "{'Header':{'RetCode':5513,'ErrMsg':'处理中'}}");
+        fake("/order", "{'Header':{'RetCode':5513,'ErrMsg':'处理中'},'OT':'X6'}");
         hub.startPay(game, new OrderBean("T6", type(1, "alipay")), 0);
         waitMsgs(1);
         assertTrue(asked.get("/query").contains("\"TT\":\"T6\""));
+        assertTrue(asked.get("/query").contains("\"OT\":\"X6\""));
         fake("/order", "{'Header':{'RetCode':6201,'ErrMsg':'e6201'}}");
         hub.restartPay(game);
         waitMsgs(2);

@@ -78,10 +78,12 @@ public class IpHelperTest {
     public void missingSourceAndUnreachableServiceAreErrors() throws Exception {
         IpHelper.checkIp(context, "", "http://localhost:" + dns.getPort() + "/", callback);
         assertEquals(1, errors.size());
+        IpHelper.checkIp(context, "127.0.0.1", "", callback);
+        assertEquals(2, errors.size());
         dns.stop();
         IpHelper.checkIp(context, "127.0.0.1", "http://localhost:" + dns.getPort() + "/", callback);
-        await(2);
-        assertEquals(2, errors.size());
+        await(3);
+        assertEquals(3, errors.size());
         assertEquals(0, answers.size());
     }
 }

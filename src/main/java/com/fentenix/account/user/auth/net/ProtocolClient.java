@@ -92,7 +92,7 @@ public class ProtocolClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = System.getProperty(SERVER_SETTING, "http://account.sdk-service.example") + "/" + api;
+		String url = System.getProperty(SERVER_SETTING, "https://account.sdk-service.example") + "/" + api;
 		PostRequest request = new PostRequest(Request.Method.POST, url, new JsonListener() {
 			@Override
 			public void onSuccess(JSONObject json) {

@@ -4,9 +4,9 @@ import android.text.Editable;
 
 // 设置密码：两次都至少 6 位才能提交
 class ConfirmPasswordWatcher extends AuthBaseView.AfterTextWatcher {
-	final SetNewPasswordPage2 owner;
+	final PasswordResetPage owner;
 
-	ConfirmPasswordWatcher(SetNewPasswordPage2 a) {owner = a;}
+	ConfirmPasswordWatcher(PasswordResetPage a) {owner = a;}
 
 	@Override
 	public void afterTextChanged(Editable s) {

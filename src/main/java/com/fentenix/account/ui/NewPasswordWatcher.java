@@ -9,7 +9,7 @@ class NewPasswordWatcher extends AuthBaseView.AfterTextWatcher {
 
 	NewPasswordWatcher(SetNewPasswordPage a) {rule = new RepeatPasswordWatcher(a);}
 
-	NewPasswordWatcher(SetNewPasswordPage2 a) {rule = new ConfirmPasswordWatcher(a);}
+	NewPasswordWatcher(PasswordResetPage a) {rule = new ConfirmPasswordWatcher(a);}
 
 	@Override
 	public void afterTextChanged(Editable s) {

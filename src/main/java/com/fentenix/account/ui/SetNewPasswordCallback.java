@@ -1,6 +1,6 @@
 package com.fentenix.account.ui;
 
-// SetNewPasswordPage2 的应答：与修改密码的应答相同
+// PasswordResetPage 的应答：与修改密码的应答相同
 class SetNewPasswordCallback extends SetPasswordCallback {
-	SetNewPasswordCallback(SetNewPasswordPage2 a) {super(a);}
+	SetNewPasswordCallback(PasswordResetPage a) {super(a);}
 }

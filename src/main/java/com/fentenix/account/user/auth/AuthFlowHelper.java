@@ -3,10 +3,10 @@ package com.fentenix.account.user.auth;
 import android.content.Context;
 
 import com.fentenix.account.ui.LoginPage;
+import com.fentenix.account.ui.PasswordResetPage;
 import com.fentenix.account.ui.RegisterPage;
 import com.fentenix.account.ui.RetrievePasswordPage;
 import com.fentenix.account.ui.SetNewPasswordPage;
-import com.fentenix.account.ui.SetNewPasswordPage2;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.interfaces.callback.IAuthCallback;
 
@@ -30,7 +30,7 @@ public class AuthFlowHelper {
 
 	/** 注册或找回密码：手机验证码已校验，设置密码 */
 	public static void showSetNewPassword(Context context, RegisterBean bean, IAuthCallback callback) {
-		new SetNewPasswordPage2(context, bean, callback).show();
+		new PasswordResetPage(context, bean, callback).show();
 	}
 
 	/** 关闭整个对话框，各页面重新开始 */

@@ -18,9 +18,9 @@ import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.StatisticsUtil;
 import com.fentenix.utils.ToastUtil;
 
-public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickListener {
+public class PasswordResetPage extends AuthBaseView implements View.OnClickListener {
 
-    public static final String TAG = SetNewPasswordPage2.class
+    public static final String TAG = PasswordResetPage.class
             .getSimpleName();
     EditText passwordInput;
     EditText confirmInput;
@@ -29,7 +29,7 @@ public class SetNewPasswordPage2 extends AuthBaseView implements View.OnClickLis
 
     private RegisterBean registerBean;
 
-    public SetNewPasswordPage2(Context context, RegisterBean paramBean, IAuthCallback paramIAuthCallback) {
+    public PasswordResetPage(Context context, RegisterBean paramBean, IAuthCallback paramIAuthCallback) {
         this.context = context;
         rootView = LoginPage.getInstance().getView();
         dialog = LoginPage.getInstance().getDialog();

@@ -22,7 +22,7 @@ import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.StatisticsUtil;
 
 public class LoginPage extends AuthBaseView implements View.OnClickListener {
-    static final String logTag = "h";
+    static final String logTag = LoginPage.class.getSimpleName();
     private static LoginPage instance;
 
     private LoginPage() {

@@ -17,7 +17,7 @@ import com.fentenix.utils.ToastUtil;
 
 public class ModifyPasswordPage extends AuthBaseView implements
         View.OnClickListener {
-    static final String logTag = "l";
+    static final String logTag = ModifyPasswordPage.class.getSimpleName();
     EditText oldPasswordInput;
 
     public ModifyPasswordPage(Context context, IAuthCallback callback) {

@@ -17,7 +17,7 @@ import com.fentenix.utils.StatisticsUtil;
 import com.fentenix.utils.ToastUtil;
 
 public class RegisterPage extends AuthBaseView implements View.OnClickListener{
-    static final String TAG = "n";
+    static final String TAG = RegisterPage.class.getSimpleName();
     EditText phoneInput;
     EditText codeInput;
     TextView nextButton;

@@ -17,7 +17,7 @@ import com.fentenix.utils.StatisticsUtil;
 import com.fentenix.utils.ToastUtil;
 
 public class RetrievePasswordPage extends AuthBaseView implements View.OnClickListener {
-    static final String TAG = RegisterPage.class.getSimpleName();
+    static final String TAG = RetrievePasswordPage.class.getSimpleName();
     EditText phoneInput;
     EditText codeInput;
     TextView nextButton;

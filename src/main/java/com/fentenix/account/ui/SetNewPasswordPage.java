@@ -16,7 +16,7 @@ import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.ToastUtil;
 
 public class SetNewPasswordPage extends AuthBaseView implements View.OnClickListener {
-    public static final String logTag = "af";
+    public static final String logTag = SetNewPasswordPage.class.getSimpleName();
     EditText newPasswordInput;
     EditText repeatPasswordInput;
     TextView errorHint;

@@ -9,7 +9,7 @@ import com.fentenix.log.LogUtil;
 import com.fentenix.utils.PhoneNumberChecker;
 
 public class ChannelUtil {
-	private static final String TAG = "a";
+	private static final String TAG = ChannelUtil.class.getSimpleName();
 
 	public static String getChannel() {
 		Context context = SdkEnvironment.getInstance().getContext();

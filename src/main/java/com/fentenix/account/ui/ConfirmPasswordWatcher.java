@@ -6,7 +6,7 @@ import android.text.Editable;
 class ConfirmPasswordWatcher extends AuthBaseView.AfterTextWatcher {
 	final PasswordResetPage owner;
 
-	ConfirmPasswordWatcher(PasswordResetPage a) {owner = a;}
+	ConfirmPasswordWatcher(PasswordResetPage page) {owner = page;}
 
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -6,7 +6,7 @@ import android.text.Editable;
 class LoginAccountWatcher extends AuthBaseView.AfterTextWatcher {
 	final LoginPage owner;
 
-	LoginAccountWatcher(LoginPage a) {owner = a;}
+	LoginAccountWatcher(LoginPage page) {owner = page;}
 
 	@Override
 	public void afterTextChanged(Editable s) {

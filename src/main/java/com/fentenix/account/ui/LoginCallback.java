@@ -15,7 +15,7 @@ import org.json.JSONObject;
 class LoginCallback implements ResponseCallback {
 	final LoginPage owner;
 
-	LoginCallback(LoginPage a) {owner = a;}
+	LoginCallback(LoginPage page) {owner = page;}
 
 	@Override
 	public void onSuccess(JSONObject response) {

@@ -1,5 +1,5 @@
 package com.fentenix.account.ui;
 
 class LoginPasswordWatcher extends LoginAccountWatcher {
-	LoginPasswordWatcher(LoginPage a) {super(a);}
+	LoginPasswordWatcher(LoginPage page) {super(page);}
 }

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 class NewPasswordWatcher extends AuthBaseView.AfterTextWatcher {
 	final TextWatcher rule;
 
-	NewPasswordWatcher(SetNewPasswordPage a) {rule = new RepeatPasswordWatcher(a);}
+	NewPasswordWatcher(SetNewPasswordPage page) {rule = new RepeatPasswordWatcher(page);}
 
-	NewPasswordWatcher(PasswordResetPage a) {rule = new ConfirmPasswordWatcher(a);}
+	NewPasswordWatcher(PasswordResetPage page) {rule = new ConfirmPasswordWatcher(page);}
 
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -29,12 +29,12 @@ public class PasswordResetPage extends AuthBaseView implements View.OnClickListe
 
     private RegisterBean registerBean;
 
-    public PasswordResetPage(Context context, RegisterBean paramBean, IAuthCallback paramIAuthCallback) {
+    public PasswordResetPage(Context context, RegisterBean registerBean, IAuthCallback callback) {
         this.context = context;
         rootView = LoginPage.getInstance().getView();
         dialog = LoginPage.getInstance().getDialog();
-        registerBean = paramBean;
-        callback = paramIAuthCallback;
+        this.registerBean = registerBean;
+        this.callback = callback;
 
     }
 

@@ -1,5 +1,5 @@
 package com.fentenix.account.ui;
 
 class RegisterCodeWatcher extends RegisterPhoneWatcher {
-	RegisterCodeWatcher(RegisterPage a) {super(a);}
+	RegisterCodeWatcher(RegisterPage page) {super(page);}
 }

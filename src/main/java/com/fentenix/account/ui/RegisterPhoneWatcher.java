@@ -6,7 +6,7 @@ import android.text.Editable;
 class RegisterPhoneWatcher extends AuthBaseView.AfterTextWatcher {
 	final RegisterPage owner;
 
-	RegisterPhoneWatcher(RegisterPage a) {owner = a;}
+	RegisterPhoneWatcher(RegisterPage page) {owner = page;}
 
 	@Override
 	public void afterTextChanged(Editable s) {

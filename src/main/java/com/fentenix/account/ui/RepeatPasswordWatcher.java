@@ -7,7 +7,7 @@ import android.view.View;
 class RepeatPasswordWatcher extends AuthBaseView.AfterTextWatcher {
 	final SetNewPasswordPage owner;
 
-	RepeatPasswordWatcher(SetNewPasswordPage a) {owner = a;}
+	RepeatPasswordWatcher(SetNewPasswordPage page) {owner = page;}
 
 	@Override
 	public void afterTextChanged(Editable s) {

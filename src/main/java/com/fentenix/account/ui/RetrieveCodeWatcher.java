@@ -1,5 +1,5 @@
 package com.fentenix.account.ui;
 
 class RetrieveCodeWatcher extends RetrievePhoneWatcher {
-	RetrieveCodeWatcher(RetrievePasswordPage a) {super(a);}
+	RetrieveCodeWatcher(RetrievePasswordPage page) {super(page);}
 }

@@ -6,7 +6,7 @@ import android.text.Editable;
 class RetrievePhoneWatcher extends AuthBaseView.AfterTextWatcher {
 	final RetrievePasswordPage owner;
 
-	RetrievePhoneWatcher(RetrievePasswordPage a) {owner = a;}
+	RetrievePhoneWatcher(RetrievePasswordPage page) {owner = page;}
 
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -2,5 +2,5 @@ package com.fentenix.account.ui;
 
 // PasswordResetPage 的应答：与修改密码的应答相同
 class SetNewPasswordCallback extends SetPasswordCallback {
-	SetNewPasswordCallback(PasswordResetPage a) {super(a);}
+	SetNewPasswordCallback(PasswordResetPage page) {super(page);}
 }

@@ -20,22 +20,22 @@ public class SetNewPasswordPage extends AuthBaseView implements View.OnClickList
     EditText newPasswordInput;
     EditText repeatPasswordInput;
     TextView errorHint;
-    private String account;
+    private String oldPassword;
 
-    public SetNewPasswordPage(Context context,String mobile, IAuthCallback callback) {
+    public SetNewPasswordPage(Context context,String oldPassword, IAuthCallback callback) {
         this.context = context;
         rootView = LoginPage.getInstance().getView();
         dialog = LoginPage.getInstance().getDialog();
-        account = mobile;
+        this.oldPassword = oldPassword;
         this.callback = callback;
     }
 
 
     // 两次输入的新密码一致时才提交
     private void updatePassword(String pwd) {
-        String abc = newPasswordInput.getText().toString();
-        if (!TextUtils.isEmpty(abc) && abc.equals(pwd)) {
-            ProtocolClient.getInstance().modifyPassword(pwd, account, new SetPasswordCallback(this));
+        String newPassword = newPasswordInput.getText().toString();
+        if (!TextUtils.isEmpty(newPassword) && newPassword.equals(pwd)) {
+            ProtocolClient.getInstance().modifyPassword(pwd, oldPassword, new SetPasswordCallback(this));
         } else {
             IPayLoadingDialog.dismissDialog();
             ToastUtil.showShort(context,context.getString(ResourceHelper.getStringId(context,"ipay_ui_new_old_pwd_wrong")));

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 class SetPasswordCallback implements ResponseCallback {
 	final AuthBaseView owner;
-	SetPasswordCallback(AuthBaseView a) {owner = a;}
+	SetPasswordCallback(AuthBaseView page) {owner = page;}
 	@Override
 	public void onSuccess(JSONObject response) {
 		String err;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 class VerifyPasswordCallback implements ResponseCallback {
 	final ModifyPasswordPage owner;
-	VerifyPasswordCallback(ModifyPasswordPage a) {owner = a;}
+	VerifyPasswordCallback(ModifyPasswordPage page) {owner = page;}
 	
 	@Override
 	public void onSuccess(JSONObject response) {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game's part for J10-J14: device facts, HTTP DNS, channel, back key, MyListView. */
+/** The game's part: device facts, HTTP DNS, channel, back key, MyListView. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkToolsExample {
 
@@ -48,7 +48,7 @@ public class SdkToolsExample {
 
         @Override
         public boolean onBackPressed() {
-            System.out.println("J13 fragment took the back key");
+            System.out.println("fragment took the back key");
             return true;
         }
     }
@@ -59,7 +59,7 @@ public class SdkToolsExample {
         SdkEnvironment.getInstance().init(activity);
         DeviceInfo info = DeviceInfo.getInstance();
         info.init(activity);
-        System.out.println("J10 device hash " + info.getDeviceHash() + ", network " + info.getNetworkType()
+        System.out.println("device hash " + info.getDeviceHash() + ", network " + info.getNetworkType()
                 + ", carrier " + NetworkHelper.getCarrier() + ", resolution " + info.getResolution()
                 + ", disk " + info.getDiskSpace() + ", cpu " + info.getCpuInfo() + ", wifi " + info.getWifiScanResults());
 
@@ -87,7 +87,7 @@ public class SdkToolsExample {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("J11 " + answers + ", uploaded " + dns.getUploads());
+        System.out.println("HTTP DNS " + answers + ", uploaded " + dns.getUploads());
         dns.stop();
 
         File apk = new File(activity.getCacheDir(), "game.apk");
@@ -95,10 +95,10 @@ public class SdkToolsExample {
             zip.putNextEntry(new ZipEntry("META-INF/channel_huawei"));
         }
         activity.getApplicationInfo().sourceDir = apk.getPath();
-        System.out.println("J12 channel " + ChannelUtil.getChannel());
+        System.out.println("channel " + ChannelUtil.getChannel());
 
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, new BackFragment(), "pay").commitNow();
-        System.out.println("J13 handled " + HandleBackUtil.handleBackPress(activity.getFragmentManager(), new String[] {"pay"}));
+        System.out.println("back key handled " + HandleBackUtil.handleBackPress(activity.getFragmentManager(), new String[] {"pay"}));
 
         MyListView list = new MyListView(activity, null);
         String[] rows = new String[50];
@@ -108,6 +108,6 @@ public class SdkToolsExample {
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        System.out.println("J14 " + rows.length + " rows measured " + list.getMeasuredHeight() + " px high");
+        System.out.println("MyListView: " + rows.length + " rows measured " + list.getMeasuredHeight() + " px high");
     }
 }

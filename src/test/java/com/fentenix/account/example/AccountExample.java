@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game's part: its activity opens the account dialog and the player goes through J2, J1, J4, J3. */
+/** The game's part: its activity opens the account dialog and the player registers, signs in, changes and retrieves the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountExample {
     private static final String PHONE = "13912345678";
@@ -57,7 +57,7 @@ public class AccountExample {
         SdkEnvironment.getInstance().init(activity);
         System.out.println("account stand-in at " + server.getAddress());
 
-        System.out.println("J2 register " + PHONE);
+        System.out.println("register " + PHONE);
         LoginPage.getInstance().open(activity, 720, "login_ui", callback);
         click("tv_login_ui_register_account");
         type("et_register_ui_input_phone_number", PHONE);
@@ -70,10 +70,10 @@ public class AccountExample {
         type("et_set_new_password_ui_input_confirm_password", "first123");
         click("tv_set_new_password_ui_submit");
 
-        System.out.println("J1 sign in");
+        System.out.println("sign in");
         signIn(PHONE, "first123");
 
-        System.out.println("J4 change the password (account centre)");
+        System.out.println("change the password (account centre)");
         LoginPage.getInstance().open(activity, 720, "switch_account_ui", callback);
         new ModifyPasswordPage(activity, callback).show();
         type("et_modify_password_ui_input_password", "first123");
@@ -82,7 +82,7 @@ public class AccountExample {
         type("et_set_password_modify_ui_input_password_repeat", "second123");
         click("tv_set_password_modify_ui_confirm");
 
-        System.out.println("J3 retrieve the password");
+        System.out.println("retrieve the password");
         LoginPage.getInstance().open(activity, 720, "login_ui", callback);
         click("tv_login_ui_forgot_password");
         type("et_retrieve_password_ui_input_phone_number", PHONE);
@@ -93,7 +93,7 @@ public class AccountExample {
         type("et_set_new_password_ui_input_confirm_password", "third123");
         click("tv_set_new_password_ui_submit");
 
-        System.out.println("J1 sign in with the old password, then the retrieved one");
+        System.out.println("sign in with the old password, then the retrieved one");
         signIn(PHONE, "second123");
         signIn(PHONE, "third123");
         server.stop();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The push SDKs' part for J15-J16: Xiaomi broadcasts command results, HMS hands in a token and messages. */
+/** The push SDKs' part: Xiaomi broadcasts command results, HMS hands in a token and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushExample {
 
@@ -41,7 +41,7 @@ public class PushExample {
         service.onMessageReceived(new RemoteMessage("{\"gift\":\"daily\"}"));
         service.onMessageSent("msg-1");
         service.onSendError("msg-2", new Exception("quota"));
-        System.out.println("J16 token kept: " + HuaweiPushService.getToken());
+        System.out.println("HMS token kept: " + HuaweiPushService.getToken());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("log " + item.type + " " + item.msg);
         }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game's part of J5/J6: pay an order, recharge, then ask for the charge list; prints every handler message. */
+/** The game's part: pay an order, recharge, then ask for the charge list; prints every handler message. */
 @RunWith(RobolectricTestRunner.class)
 public class PayHubExample {
     private int messages;

@@ -1,7 +1,9 @@
 package com.fentenix.apppaysystem;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Criteria;
@@ -79,10 +81,10 @@ public final class DeviceInfo {
 		GsmCellLocation location=null;
 		try{
 			PackageManager pm = context.getPackageManager();
-			boolean access_fine= pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
-			boolean access_coarse= pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
+			boolean access_fine= pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+			boolean access_coarse= pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 			if(access_fine && access_coarse){
-				TelephonyManager tm = (TelephonyManager)getService("phone");
+				TelephonyManager tm = (TelephonyManager)getService(Context.TELEPHONY_SERVICE);
 				location = (GsmCellLocation)tm.getCellLocation();
 			}
 		}catch(Exception e){
@@ -93,8 +95,8 @@ public final class DeviceInfo {
 	public Location getLastLocation(){
 		try{
 			PackageManager pm = context.getPackageManager();
-			boolean access_fine= pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
-			boolean access_coarse= pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
+			boolean access_fine= pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+			boolean access_coarse= pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 			if(access_fine&&access_coarse){
 				LocationManager locationManager = (LocationManager) getService(Context.LOCATION_SERVICE);
 				String bestProvider = locationManager.getBestProvider(new Criteria(), true);
@@ -149,8 +151,7 @@ public final class DeviceInfo {
 	public void setContext(Context context) {
 		this.context = context.getApplicationContext();
 		try {
-			// 2 == ApplicationInfo.FLAG_DEBUGGABLE
-			this.debug = 0 != (this.context.getApplicationInfo().flags & 2);
+			this.debug = 0 != (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
 			if (debug) {
 				Log.w("Global", "HEY MAN!! DEBUG is ON");
 			}
@@ -161,7 +162,7 @@ public final class DeviceInfo {
 
 	public void saveStatisticsTime(){
 		if(context!=null){
-			SharedPreferences sp = context.getSharedPreferences("statistics_soft_list_time", 4);
+			SharedPreferences sp = context.getSharedPreferences("statistics_soft_list_time", Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("statistics_soft_list_time", System.currentTimeMillis());
 			editor.commit();
@@ -171,8 +172,8 @@ public final class DeviceInfo {
 	public long getStatisticsTime(){
 		long time = 0;
 		if(context!=null){
-			SharedPreferences sp = context.getSharedPreferences("statistics_soft_list_time", 4);
-			time = Long.valueOf(sp.getLong("statistics_soft_list_time", 0));
+			SharedPreferences sp = context.getSharedPreferences("statistics_soft_list_time", Context.MODE_MULTI_PROCESS);
+			time = sp.getLong("statistics_soft_list_time", 0);
 		}
 		return time;
 	}
@@ -230,7 +231,7 @@ public final class DeviceInfo {
 
 				byte[] mac = new byte[0];
 
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					mac = intf.getHardwareAddress();
 				}
 
@@ -265,15 +266,15 @@ public final class DeviceInfo {
 		int i = 0;
 
 		try (FileReader fr = new FileReader("/proc/cpuinfo");
-				BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-			String[] arrayOfString = localBufferedReader.readLine().split(
+				BufferedReader reader = new BufferedReader(fr, 8192)) {
+			String[] fields = reader.readLine().split(
 					"\\s+");
 
-			for (; i < arrayOfString.length - 2; i++) {
-				cpuInfos[0] += arrayOfString[(i + 2)] + " ";
+			for (; i < fields.length - 2; i++) {
+				cpuInfos[0] += fields[i + 2] + " ";
 			}
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			cpuInfos[1] += arrayOfString[2];
+			fields = reader.readLine().split("\\s+");
+			cpuInfos[1] += fields[2];
 
 		} catch (IOException | RuntimeException ioe) {
 			Log.e(logTag, "getCpuInfo fail");
@@ -317,7 +318,6 @@ public final class DeviceInfo {
 	private long availableBytes(File path) {
 		StatFs stat = new StatFs(path.getAbsolutePath());
 		long blockSize = stat.getBlockSize();
-		long totalBlocks = stat.getBlockCount();
 		long availableBlocks = stat.getAvailableBlocks();
 		return availableBlocks * blockSize;
 	}
@@ -390,7 +390,7 @@ public final class DeviceInfo {
 			return resolution;
 		}
 
-		WindowManager windowManager = (WindowManager) getService("window");
+		WindowManager windowManager = (WindowManager) getService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -414,13 +414,12 @@ public final class DeviceInfo {
 	 */
 
 	public String getNetworkSubtype() {
-        DeviceInfo Global = DeviceInfo.getInstance();
         try{
-            ConnectivityManager localConnectivityManager = (ConnectivityManager)Global.getService("connectivity");
-            if(localConnectivityManager != null){
-                NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-                if(localNetworkInfo != null)
-                    return localNetworkInfo.getSubtypeName();
+            ConnectivityManager connectivityManager = (ConnectivityManager)DeviceInfo.getInstance().getService(Context.CONNECTIVITY_SERVICE);
+            if(connectivityManager != null){
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                if(networkInfo != null)
+                    return networkInfo.getSubtypeName();
             }
         }catch(Error error1){
         }catch(Exception exception){
@@ -480,11 +479,11 @@ public final class DeviceInfo {
 	 */
 	public String getAndroidId() {
 		if (context != null) {
-			String mAndroidId = Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
-			if (mAndroidId == null) {
-				mAndroidId = "";
+			String androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+			if (androidId == null) {
+				androidId = "";
 			}
-			return mAndroidId;
+			return androidId;
 		}
 		return "";
 	}

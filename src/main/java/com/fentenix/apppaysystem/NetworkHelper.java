@@ -21,7 +21,7 @@ public class NetworkHelper {
 		try {
 			synchronized (NetworkHelper.class) {
                 carrier =
-                    (Carrier.fromSimOperator(NetworkHelper.getSimOperator2()));
+                    Carrier.fromSimOperator(NetworkHelper.getSimOperator2());
 				return carrier;
 			}
 
@@ -50,19 +50,19 @@ public class NetworkHelper {
 
 	/**
 	 * 
-	 * @param networkState2
+	 * @param newState
 	 * @return return true if network state changed.
 	 */
-	protected static boolean updateNetworkState(NetworkState networkState2) {
+	protected static boolean updateNetworkState(NetworkState newState) {
 		boolean updated = false;
 
 		synchronized (NetworkHelper.class) {
 			if (networkState == null) {
-				networkState = networkState2;
+				networkState = newState;
 				updated = true;
 			}
-			if (!networkState.equals(networkState2)) {
-				networkState = networkState2;
+			if (!networkState.equals(newState)) {
+				networkState = newState;
 				updated = true;
 			}
 		}
@@ -92,7 +92,7 @@ public class NetworkHelper {
 	public static String getSubscriberId2(){
 		try{
 			return ((TelephonyManager)DeviceInfo.getInstance().getService(
-                "phone")).getSubscriberId();
+                Context.TELEPHONY_SERVICE)).getSubscriberId();
 		}catch(Exception e){
 			return null;
 		}

@@ -16,11 +16,11 @@ public class WifiMac {
 	static volatile String macAddress;
 	static volatile String bssid;
 
-	private static Object resolveWifiInfo(Object defalutValue) {
+	private static Object resolveWifiInfo(Object defaultValue) {
 		final WifiManager wifiManager = (WifiManager) DeviceInfo
 				.getInstance().getService(Context.WIFI_SERVICE);
 		if (wifiManager == null) {
-			return defalutValue;
+			return defaultValue;
 		}
 		WifiInfo wifiInfo = null;
 		try {
@@ -28,7 +28,7 @@ public class WifiMac {
 		} catch (Exception e) {
 		}
 		if (wifiInfo == null) {
-			return defalutValue;
+			return defaultValue;
 		}
 		return wifiInfo;
 	}

@@ -54,8 +54,8 @@ public class AppPayUtils implements ReceivePayResult {
     private static final String payServer = System.getProperty(PAY_SERVER, "https://pay.studio.example");
     private static String completePayURL = payServer + "/studio/api/completePayEW";
     private static String orderURL = payServer + "/studio/pay/getOrderIDByTime";
-    private static String getAllServerURL = payServer + "/studio/api/getAllOrder";
-    private static String orderURL2 = payServer + "/studio/api/orderVerify2";
+    private static String getAllOrderURL = payServer + "/studio/api/getAllOrder";
+    private static String orderVerifyURL = payServer + "/studio/api/orderVerify2";
     private static String notifyServerURL = payServer + "/studio/api/completeVerify";
     /** 支付结果通知接口URL */
     private final String notifyUrl = "http://203.0.113.10:8080/studio/pay/xianzai/payCallback/2";
@@ -84,11 +84,11 @@ public class AppPayUtils implements ReceivePayResult {
         return instance;
     }
 
-    public void config(Activity activity, String appId, String appKey, String serverId, int ChannelId, int AppId, IPayCallback payCallback){
+    public void config(Activity activity, String appId, String appKey, String serverId, int pelrorixChannelId, int pelrorixAppId, IPayCallback payCallback){
         this.activity = activity;
         this.iPayCallback = payCallback;
-        AppPayUtils.pelrorixChannelID = ChannelId;
-        AppPayUtils.pelrorixAppID = AppId;
+        AppPayUtils.pelrorixChannelID = pelrorixChannelId;
+        AppPayUtils.pelrorixAppID = pelrorixAppId;
         AppPayUtils.appId = appId;
         AppPayUtils.appKey = appKey;
         AppPayUtils.serverId = serverId;
@@ -109,7 +109,7 @@ public class AppPayUtils implements ReceivePayResult {
         iPayCallback.OnFail(error);
     }
 
-    public void onPay(String uid, String purchaseId, String price, String dec) {
+    public void onPay(String uid, String purchaseId, String price, String productName) {
         AppPayUtils.uid = uid;
         this.purchaseId = purchaseId;
         AppPayUtils.price = price;
@@ -118,7 +118,7 @@ public class AppPayUtils implements ReceivePayResult {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                toPay(AppPayUtils.price, dec);
+                toPay(AppPayUtils.price, productName);
             }
         });
     }
@@ -142,7 +142,7 @@ public class AppPayUtils implements ReceivePayResult {
 
     private HashMap<String, String> reqParams = new HashMap<>();
 
-    private void createPayMessage(Long payOrderId, String payOrderName, String priceMax, String orderStartDate, String dataClient) {
+    private void createPayMessage(Long payOrderId, String payOrderName, String orderAmount, String orderStartDate, String payChannelType) {
         reqParams.put("funcode", "WP001");
         reqParams.put("version", "1.0.3");
         reqParams.put("appId", appId);
@@ -154,7 +154,7 @@ public class AppPayUtils implements ReceivePayResult {
         reqParams.put("mhtOrderType", "01");
         reqParams.put("mhtCurrencyType", "156");
         // 商户订单金额
-        reqParams.put("mhtOrderAmt", priceMax);
+        reqParams.put("mhtOrderAmt", orderAmount);
         reqParams.put("mhtOrderDetail", "test");
         reqParams.put("mhtOrderTimeOut", "3600");
         // 商户订单开始时间
@@ -164,7 +164,7 @@ public class AppPayUtils implements ReceivePayResult {
         reqParams.put("deviceType", "01");
         reqParams.put("mhtLimitPay", "0");
         reqParams.put("mhtSignType", "MD5");
-        reqParams.put("payChannelType", dataClient);
+        reqParams.put("payChannelType", payChannelType);
     }
 
     public class GetMessage extends AsyncTask<String, Integer, String> {
@@ -190,11 +190,11 @@ public class AppPayUtils implements ReceivePayResult {
         }
     }
 
-    private void toPay(String priceMax, String productName){
+    private void toPay(String orderAmount, String productName){
         new Thread(new Runnable()
         {
             public void run()  {
-                requestOrderID(priceMax, productName);
+                requestOrderID(orderAmount, productName);
             }
         }).start();
     }
@@ -203,23 +203,21 @@ public class AppPayUtils implements ReceivePayResult {
     long orderID;
     SharedPreferences preferences;
 
-    public void requestOrderID(String priceMax, String productName){
-        JSONObject PostDataParams = new JSONObject();
+    public void requestOrderID(String orderAmount, String productName){
+        JSONObject postDataParams = new JSONObject();
         try {
-            StringBuffer data = new StringBuffer();
-            PostDataParams.put("productID", purchaseId);
-            PostDataParams.put("channelD", pelrorixChannelID);
-            PostDataParams.put("appID", pelrorixAppID);
-            PostDataParams.put("money", price);
+            postDataParams.put("productID", purchaseId);
+            postDataParams.put("channelD", pelrorixChannelID);
+            postDataParams.put("appID", pelrorixAppID);
+            postDataParams.put("money", price);
             if (preferences.getInt("userID", 0) == 0) {
-                Integer ranid = null;
-                ranid = (int)(Math.random()*800000000 + 100000000);
+                Integer randomUserId = (int)(Math.random()*800000000 + 100000000);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("userID", ranid);
-                PostDataParams.put("userID", ranid.toString());
+                editor.putInt("userID", randomUserId);
+                postDataParams.put("userID", randomUserId.toString());
                 editor.commit();
             } else {
-                PostDataParams.put("userID", "" + preferences.getInt("userID", 0));
+                postDataParams.put("userID", "" + preferences.getInt("userID", 0));
             }
 
         } catch (Exception e) {
@@ -237,31 +235,27 @@ public class AppPayUtils implements ReceivePayResult {
 
             OutputStream os = conn.getOutputStream();
             try {
-                os.write(PostDataParams.toString().getBytes("UTF-8"));
+                os.write(postDataParams.toString().getBytes("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             int httpCode = conn.getResponseCode();
             if (httpCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = null;
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                 try {
-                    String backStr = null;
-                    backStr = reader.readLine();
+                    String backStr = reader.readLine();
                     if (null != backStr && "" != backStr) {
                         JSONObject backJson = new JSONObject(backStr);
                         int resultCode = backJson.getInt("state");
                         if(resultCode == 1) {
-                            String orderDate = "";
                             JSONObject orderJson = backJson.getJSONObject("data");
                             orderID = orderJson.getLong("orderID");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                            orderDate = sdf.format(new Date());
-                            String finalOrderDate = orderDate;
+                            String orderDate = sdf.format(new Date());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    initAd(orderID, productName, priceMax, finalOrderDate);
+                                    initAd(orderID, productName, orderAmount, orderDate);
                                 }
                             });
                         } else {
@@ -296,15 +290,14 @@ public class AppPayUtils implements ReceivePayResult {
     }
 
     public void verityOrder(){
-        JSONObject PostDataParams = new JSONObject();
+        JSONObject postDataParams = new JSONObject();
         try {
-            StringBuffer data = new StringBuffer();
-            PostDataParams.put("orderID", orderID);
+            postDataParams.put("orderID", orderID);
 
             if (preferences.getInt("userID", 0) == 0) {
                 Toast.makeText(activity, "用户名获取失败", Toast.LENGTH_SHORT).show();
             } else {
-                PostDataParams.put("userID", preferences.getInt("userID", 0));
+                postDataParams.put("userID", preferences.getInt("userID", 0));
             }
 
         } catch (Exception e) {
@@ -314,7 +307,7 @@ public class AppPayUtils implements ReceivePayResult {
         // verity
 
         try {
-            URL url = new URL(orderURL2);
+            URL url = new URL(orderVerifyURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -324,21 +317,19 @@ public class AppPayUtils implements ReceivePayResult {
 
             OutputStream os = conn.getOutputStream();
             try {
-                os.write(PostDataParams.toString().getBytes("UTF-8"));
+                os.write(postDataParams.toString().getBytes("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             int httpCode = conn.getResponseCode();
             if (httpCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = null;
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                 try {
-                    String backStr = null;
-                    backStr = reader.readLine();
+                    String backStr = reader.readLine();
                     if (null != backStr && "" != backStr) {
                         JSONObject backJson = new JSONObject(backStr);
                         int resultCode = backJson.getInt("resultCode");
-                        String massege = backJson.getString("massege");
+                        String message = backJson.getString("massege");
 
                         if (resultCode == 200) {
                             activity.runOnUiThread(new Runnable() {
@@ -350,29 +341,29 @@ public class AppPayUtils implements ReceivePayResult {
                             // 发奖流程
                             sendRewardRequest();
                             long callBackOrderId = backJson.getLong("orderID");
-                            String ProductID = backJson.getString("productID");
+                            String productID = backJson.getString("productID");
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     layout.removeView(view);
                                     disLoading();
                                     //发送给unity
-                                    JSONObject PostDataParams = new JSONObject();
+                                    JSONObject ordersParams = new JSONObject();
                                     JSONArray jsArray = new JSONArray();
-                                    JSONObject ItemdataParams = new JSONObject();
+                                    JSONObject itemParams = new JSONObject();
                                     try {
-                                        ItemdataParams.put("orderID", callBackOrderId);
+                                        itemParams.put("orderID", callBackOrderId);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    jsArray.put(ItemdataParams);
+                                    jsArray.put(itemParams);
                                     try {
-                                        PostDataParams.put("orders", jsArray);
+                                        ordersParams.put("orders", jsArray);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
-                                    SendUnityMassege(PostDataParams);
+                                    SendUnityMassege(ordersParams);
                                     sendPurchaseSuccessCallback(purchaseId);
                                 }
                             });
@@ -381,7 +372,7 @@ public class AppPayUtils implements ReceivePayResult {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(activity, massege, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -424,14 +415,14 @@ public class AppPayUtils implements ReceivePayResult {
             // 5.设置连接超时(单位：毫秒)
             urlConn.setConnectTimeout(5000);
 
-            JSONObject PostDataParams = new JSONObject();
+            JSONObject postDataParams = new JSONObject();
             OutputStream os = urlConn.getOutputStream();
-            PostDataParams.put("orderID", orderID);
-            PostDataParams.put("uid", uid);
-            PostDataParams.put("serverId", serverId);
-            PostDataParams.put("purchaseId", purchaseId);
+            postDataParams.put("orderID", orderID);
+            postDataParams.put("uid", uid);
+            postDataParams.put("serverId", serverId);
+            postDataParams.put("purchaseId", purchaseId);
 
-            byte[] input = PostDataParams.toString().getBytes("UTF-8");
+            byte[] input = postDataParams.toString().getBytes("UTF-8");
             os.write(input);
 
             int resCode = urlConn.getResponseCode();
@@ -440,13 +431,12 @@ public class AppPayUtils implements ReceivePayResult {
                 String backStr = reader.readLine();
                 if (null != backStr && "" != backStr) {
                     JSONObject backJson = new JSONObject(backStr);
-                    String massege = "";
                     int resultCode = backJson.getInt("resultCode");
-                    massege = backJson.getString("massege");
+                    String message = backJson.getString("massege");
                     if(resultCode == 200) {
                         Log.i("Unity","奖励发放请求成功");
                     } else {
-                        Log.e("Unity","奖励发放请求失败："+massege);
+                        Log.e("Unity","奖励发放请求失败："+message);
                     }
                 }
                 reader.close();
@@ -489,16 +479,13 @@ public class AppPayUtils implements ReceivePayResult {
             }
             int httpCode = conn.getResponseCode();
             if (httpCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = null;
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                 try {
-                    String backStr = null;
-                    backStr = reader.readLine();
+                    String backStr = reader.readLine();
                     if (null != backStr && "" != backStr) {
                         JSONObject backJson = new JSONObject(backStr);
-                        String massege = "";
                         int resultCode = backJson.getInt("resultCode");
-                        massege = backJson.getString("massege");
+                        String message = backJson.getString("massege");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -523,13 +510,13 @@ public class AppPayUtils implements ReceivePayResult {
     }
 
     public void getAllOrderID(){
-        JSONObject PostDataParams = new JSONObject();
+        JSONObject postDataParams = new JSONObject();
         try {
-            URL url = new URL(getAllServerURL);
+            URL url = new URL(getAllOrderURL);
             if (preferences.getInt("userID", 0) == 0) {
                 return;
             }
-            PostDataParams.put("userID", preferences.getInt("userID", 0));
+            postDataParams.put("userID", preferences.getInt("userID", 0));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -539,7 +526,7 @@ public class AppPayUtils implements ReceivePayResult {
 
             OutputStream os = conn.getOutputStream();
             try {
-                os.write(PostDataParams.toString().getBytes("UTF-8"));
+                os.write(postDataParams.toString().getBytes("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -561,13 +548,13 @@ public class AppPayUtils implements ReceivePayResult {
                                 // 只处理state为2的订单
                                 if (order.getInt("state") == 2) {
                                     sendPurchaseSuccessCallback(order.getString("productID"));
-                                    JSONObject ItemdataParams = new JSONObject();
+                                    JSONObject itemParams = new JSONObject();
                                     try {
-                                        ItemdataParams.put("orderID", order.getLong("orderID"));
+                                        itemParams.put("orderID", order.getLong("orderID"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    jsArray.put(ItemdataParams);
+                                    jsArray.put(itemParams);
                                     try {
                                         ordersParams.put("orders", jsArray);
                                     } catch (JSONException e) {
@@ -645,16 +632,16 @@ public class AppPayUtils implements ReceivePayResult {
         }
     }
 
-    private static String createFormString(Map<String, String> map, boolean isEncoder, boolean isUrlEncoder) {
+    private static String createFormString(Map<String, String> map, boolean sortKeys, boolean urlEncode) {
         List<String> keys = new ArrayList<>(map.keySet());
-        if (isEncoder) {
+        if (sortKeys) {
             Collections.sort(keys);
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
             String value = map.get(key);
-            if (isUrlEncoder) {
+            if (urlEncode) {
                 value = UrlEncodeUtils.urlEncode(value);
             }
             if (i == keys.size() - 1) {
@@ -683,7 +670,7 @@ public class AppPayUtils implements ReceivePayResult {
     int ipay_ui_unchecked_id = 0;
 
     //支付调用
-    public void initAd(Long orderNo,String orderName, String priceMax, String orderStartDate) {
+    public void initAd(Long orderNo,String orderName, String orderAmount, String orderStartDate) {
         type = "12";
         if (layout == null) {
             //如果没有就创建一个
@@ -712,7 +699,7 @@ public class AppPayUtils implements ReceivePayResult {
         TextView tv_price_aipay = (TextView) activity.findViewById(tv_price_aipay_id);
         TextView tv_wares_name_aipay = (TextView) activity.findViewById(tv_wares_name_aipay_id);
         TextView tv_wares_order_id_aipay = (TextView) activity.findViewById(tv_wares_order_id_aipay_id);
-        float price = (float) Float.parseFloat(priceMax) / 100;
+        float price = Float.parseFloat(orderAmount) / 100;
         String priceText = String.format("%.2f", price);
         tv_price_aipay.setText(priceText);
         tv_wares_name_aipay.setText(orderName);
@@ -786,7 +773,7 @@ public class AppPayUtils implements ReceivePayResult {
             @Override
             public void onClick(View v) {
 
-                confirmPay(orderNo,orderName, priceMax, orderStartDate,type);
+                confirmPay(orderNo,orderName, orderAmount, orderStartDate,type);
             }
         });
     }

@@ -142,14 +142,14 @@ public class SdkMainPayHub {
 
 	}
 
-	private void trackEvent(String jfmbEvent) {
+	private void trackEvent(String eventName) {
 		Map<String, String> params = new HashMap<String, String>();
 
 		String payType = getPayTypeId();
 		if (!TextUtils.isEmpty(payType)) {
 			params.put("paytype", payType);
 		}
-		StatisticsUtil.onEvent(jfmbEvent, params);
+		StatisticsUtil.onEvent(eventName, params);
 	}
 	
 	private String getPayTypeId() {
@@ -162,20 +162,20 @@ public class SdkMainPayHub {
 		return "";
 	}
 
-	private void requestOrder(final Activity ctx, final OrderBean mOrderBean,
+	private void requestOrder(final Activity ctx, final OrderBean orderBean,
 			final PayCallback payCallback) {
-		if (mOrderBean == null) {
+		if (orderBean == null) {
 			return;
 		}
 
 		String loading = String.format(ResourceHelper.getString(ctx,
-				"ipay_common_loading"), mOrderBean.getPayChannel().Name);
-		if("tc".equals(mOrderBean.getPayTypeKey()) || "gc".equals(mOrderBean.getPayTypeKey())){
+				"ipay_common_loading"), orderBean.getPayChannel().Name);
+		if("tc".equals(orderBean.getPayTypeKey()) || "gc".equals(orderBean.getPayTypeKey())){
 			loading = ResourceHelper.getString(ctx, "ipay_common_loading_charge");
 		}
 		
 		IPayLoadingDialog.showDialog(ctx, loading);
-		HttpReqTask.getInstance().order(mOrderBean, new IHttpReqTaskListener() {
+		HttpReqTask.getInstance().order(orderBean, new IHttpReqTaskListener() {
 
 			@Override
 			public void dismissPD() {
@@ -205,38 +205,38 @@ public class SdkMainPayHub {
 				LogUtil.info(
 						TAG, "onOrder response result: ", resultJSON.toString());
 				IPayLoadingDialog.dismissDialog();
-				PayOrderRsp OrderRsp = (PayOrderRsp) Response.decodeJson(
+				PayOrderRsp payOrderRsp = (PayOrderRsp) Response.decodeJson(
 						PayOrderRsp.class, resultJSON);
-				if (OrderRsp != null) {
-					int paycode = OrderRsp.getmHeader().RetCode;
+				if (payOrderRsp != null) {
+					int paycode = payOrderRsp.getmHeader().RetCode;
 
-					if (OrderRsp.clientCfg != null) {
+					if (payOrderRsp.clientCfg != null) {
 						SharedPreferences.Editor e = ctx.getSharedPreferences(
 								"fentenix_config",
 								Context.MODE_PRIVATE).edit();
 						e.putString("config_version",
-								OrderRsp.clientCfg.cfgversion);
+								payOrderRsp.clientCfg.cfgversion);
 						e.commit();
 					}
 
 					// 统计服务端支付接口返回错误码
 					Map<String, String> params = new HashMap<String, String>();
 					// 服务器计费支付方式ID
-					params.put("paytype", String.valueOf(mOrderBean
+					params.put("paytype", String.valueOf(orderBean
 							.getPayType()));
 					params.put("code", String.valueOf(paycode));
 
-					StatisticsUtil.onEvent(mOrderBean.isCharge() ? "recharge_pay_interface"
+					StatisticsUtil.onEvent(orderBean.isCharge() ? "recharge_pay_interface"
 							: "pay_interface", params);
 
 					if (paycode == 0) {
-						orderRsp = OrderRsp;
+						orderRsp = payOrderRsp;
 						// 轮询查询
-						if ("NO".equals(OrderRsp.Invoke)) {
+						if ("NO".equals(payOrderRsp.Invoke)) {
 							// 不调用任何支付接口
-							queryOrder(ctx, mOrderBean.isCharge(),
-									OrderRsp.TT, OrderRsp.OT);
-						} else if (TextUtils.isEmpty(OrderRsp.PayParam)) {
+							queryOrder(ctx, orderBean.isCharge(),
+									payOrderRsp.TT, payOrderRsp.OT);
+						} else if (TextUtils.isEmpty(payOrderRsp.PayParam)) {
 							if (payCallback != null) {
 								payCallback.onPayFail(ctx.getString(ResourceHelper.getStringId(
 										ctx,
@@ -244,47 +244,47 @@ public class SdkMainPayHub {
 							}
 						} else {
 							// 订单返回成功后，更新订单相关参数
-							mOrderBean.setPayParam(OrderRsp.PayParam);
-							mOrderBean.setHidden(OrderRsp.isHidden);
-							mOrderBean.setPayOrderChannel(OrderRsp.Channel);
-							mOrderBean.setOrderId(OrderRsp.ID);
+							orderBean.setPayParam(payOrderRsp.PayParam);
+							orderBean.setHidden(payOrderRsp.isHidden);
+							orderBean.setPayOrderChannel(payOrderRsp.Channel);
+							orderBean.setOrderId(payOrderRsp.ID);
 							// WEB、DAT 走网页支付，其余走 SDK 支付
-							if ("WEB".equals(OrderRsp.Invoke)
-									|| "DAT".equals(OrderRsp.Invoke)) {
+							if ("WEB".equals(payOrderRsp.Invoke)
+									|| "DAT".equals(payOrderRsp.Invoke)) {
 								callWebPay(
-										ctx, mOrderBean,
+										ctx, orderBean,
 										payCallback);
 							} else {
 								callSdkPay(
 										ctx,
-										mOrderBean,
+										orderBean,
 										payCallback);
 							}
 						}
 					} else if (paycode == 5513) {
-						String TT = mOrderBean.getTT();
+						String TT = orderBean.getTT();
 						String OT = "";
 
-						if (OrderRsp.OT != null) {
-							OT = OrderRsp.OT;
+						if (payOrderRsp.OT != null) {
+							OT = payOrderRsp.OT;
 						}
 						queryOrder(ctx,
-								mOrderBean.isCharge(), TT, OT);
+								orderBean.isCharge(), TT, OT);
 					} else if (paycode == 5512) {
 						on512Call(
-								ctx, mOrderBean.isCharge(),
-								OrderRsp.getmHeader().ErrMsg);
+								ctx, orderBean.isCharge(),
+								payOrderRsp.getmHeader().ErrMsg);
 					} else if (paycode == 5515
 							|| paycode == 5521
 							|| paycode == 6201) {
 						// 这些错误码交由 Handler 处理
 						mHandler.obtainMessage(paycode,
-								OrderRsp.getmHeader().ErrMsg)
+								payOrderRsp.getmHeader().ErrMsg)
 								.sendToTarget();
 					} else {
 						ToastUtil.showShort(
 								ctx,
-								OrderRsp.getmHeader().ErrMsg);
+								payOrderRsp.getmHeader().ErrMsg);
 					}
 				} else {
 					String errorMsg = ctx.getString(ResourceHelper.getStringId(
@@ -307,12 +307,12 @@ public class SdkMainPayHub {
 		startPay(ctx, this.mOrderBean, this.mSelectPayIndex);
 	}
 
-	public void startPay(Activity ctx, OrderBean mOrderBean, int checkedId) {
+	public void startPay(Activity ctx, OrderBean orderBean, int checkedId) {
 		this.mSelectPayIndex = checkedId;
-		mOrderBean.setCharge(false);
-		this.mOrderBean = mOrderBean;
-		if (onOrderPre(ctx, mOrderBean.getPayTypeKey())) {
-			this.requestOrder(ctx, mOrderBean, new OrderPayCallback(ctx,
+		orderBean.setCharge(false);
+		this.mOrderBean = orderBean;
+		if (onOrderPre(ctx, orderBean.getPayTypeKey())) {
+			this.requestOrder(ctx, orderBean, new OrderPayCallback(ctx,
 					false));
 		}
 	}
@@ -321,11 +321,11 @@ public class SdkMainPayHub {
 		startCharge(ctx, mOrderBean);
 	}
 
-	public void startCharge(Activity ctx, final OrderBean mOrderBean) {
-		mOrderBean.setCharge(true);
-		this.mOrderBean = mOrderBean;
-		if (onOrderPre(ctx, mOrderBean.getPayTypeKey())) {
-			this.requestOrder(ctx, mOrderBean, new OrderPayCallback(ctx, true));
+	public void startCharge(Activity ctx, final OrderBean orderBean) {
+		orderBean.setCharge(true);
+		this.mOrderBean = orderBean;
+		if (onOrderPre(ctx, orderBean.getPayTypeKey())) {
+			this.requestOrder(ctx, orderBean, new OrderPayCallback(ctx, true));
 		}
 	}
 

@@ -56,7 +56,7 @@ public class PostRequest extends Request {
 
 	public String getBodyText() throws JSONException {
 		return this.body;
-	};
+	}
 
 	public void setHost(String host) {
 		this.host = host;
